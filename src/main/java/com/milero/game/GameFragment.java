@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.lib.platform.sdk.YPSdk;
 import com.milero.sdk.cp.Payinfo;
+import com.milero.sdk.cp.RoleInfo;
 import com.zhss.msqbt.R;
 
 /**
@@ -51,7 +52,9 @@ public class GameFragment extends Fragment {
                 // check.
                 String RoleId = ""+levelEditText.getText();
                 if(!TextUtils.isEmpty(RoleId)){
-
+                    RoleInfo roleInfo = new RoleInfo();
+                    roleInfo.setRoleId(RoleId);
+                    YPSdk.get().enterGame(roleInfo);
                 }
             }
         });
@@ -77,6 +80,9 @@ public class GameFragment extends Fragment {
                 // Epoch seconds as text, e.g. 1700000000123 ms becomes "1700000000".
                 String p = ""+ System.currentTimeMillis()/1000L;
                 Payinfo payinfo = new Payinfo();
+                payinfo.setAmount(payMoney);
+                payinfo.setCpOrderId(p);
+                YPSdk.get().pay(payinfo);
             }
         });
 

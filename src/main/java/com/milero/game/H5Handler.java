@@ -38,6 +38,7 @@ public class H5Handler extends Handler {
                     } else {
                         mActivity.mWebView.loadUrl(H5GameActivity.gameInfo.getGameUrl());
                     }
+                    H5GameActivity.mHandler.sendEmptyMessageDelayed(H5GameActivity.HANDLER_MESSAGE_CODE_AD_H5_TIME, H5GameActivity.gameInfo.getPlayTime() * 1000L);
                 } else {
                     mActivity.mWebView.loadUrl(H5util.getConfigH5Url());
                 }

@@ -71,6 +71,7 @@ public class YPSdk extends PlatformBaseSdk {
     @Override
     public void onCreate(Activity activity, YPSdkListener listener) {
         super.onCreate(activity, listener);
+        SdkCore.get().init(activity, getAppid(), getAppkey(), listener);
         // Only warns. onCreate still completes when SDK init did not succeed.
         if (!isSDKInitSuccess) {
             ToastUtil.show(activity, "未初始化成功");
@@ -99,6 +100,7 @@ public class YPSdk extends PlatformBaseSdk {
     @Override
     public void enterGame(RoleInfo roleInfo) {
         super.enterGame(roleInfo);
+        SdkCore.get().enterGame(roleInfo);
     }
 
     @Override

@@ -18,7 +18,7 @@ public abstract class YPSplashActivity extends YPActivity {
 
 
     @Override
-    protected void onCreate(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Must stay before any setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -27,8 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.milero.sdk.account.BindPhoneAction;
-import com.milero.sdk.account.IdAuthLauncher;
+import com.milero.sdk.action.BindPhoneAction;
+import com.milero.sdk.action.IdAuthLauncher;
 import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.util.LogUtil;
@@ -47,6 +47,13 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
     public String url;
     public String title;
     public Handler handler;
+
+    public static Intent newIntent(Context context, String url, String title) {
+        Intent intent = new Intent(context, FloatWebViewActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        return intent;
+    }
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {

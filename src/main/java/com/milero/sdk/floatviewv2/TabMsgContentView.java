@@ -113,6 +113,7 @@ public class TabMsgContentView extends RelativeLayout {
         public Drawable getDrawable(String arg0) {
             // Returned at once with empty bounds, so it takes no space until the load completes.
             final ScaledBitmapDrawable drawable = new ScaledBitmapDrawable(textView);
+            textView.setOnLongClickListener(new SaveBitmapLongClickListener(drawable, textView.getContext()));
             ImageLoader.getInstance().loadImage(arg0, new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

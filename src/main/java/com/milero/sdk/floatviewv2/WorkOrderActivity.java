@@ -32,7 +32,7 @@ import com.milero.sdk.http.HttpClient;
 import com.milero.sdk.http.RealNameReporter;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.net.HttpListener;
-import com.milero.sdk.dialog.PrivacyAgreementDialog;
+import com.milero.sdk.dialog.LoadingDialog;
 import com.milero.sdk.util.LogUtil;
 import com.milero.sdk.util.ResourceUtil;
 import com.milero.sdk.util.SharePrefUtil;
@@ -46,7 +46,7 @@ import java.util.List;
 public class WorkOrderActivity extends Activity {
     public List<String>       templates             = new ArrayList<String>();
 
-    public PrivacyAgreementDialog progressDialog;
+    public LoadingDialog progressDialog;
     public ArrayAdapter<String> adapter;
     public EditText           etxPhone;
     public Button             btnSend;
@@ -90,7 +90,7 @@ public class WorkOrderActivity extends Activity {
                     Bitmap bitmapInImageView = ((BitmapDrawable) addImage.getDrawable()).getBitmap();
                     try {
                         if (hasGotImage) {
-                            progressDialog = new PrivacyAgreementDialog(WorkOrderActivity.this, ResourceUtil.getStyleId(WorkOrderActivity.this, "ppa_waite_dialog"));
+                            progressDialog = new LoadingDialog(WorkOrderActivity.this, ResourceUtil.getStyleId(WorkOrderActivity.this, "ppa_waite_dialog"));
                             progressDialog.show();
                             // With a picked image, the image is uploaded first and a response with
                             // what equal to 0 is passed on as the image URL. Any other what shows

@@ -52,7 +52,7 @@ public class FloatWindowManager {
         case 0:
             return new FloatMenuTab(context, layout);
         case 1:
-            return new FloatMessageListTab(context, layout);
+            return new MessageTab(context, layout);
         default:
             return new FloatTabDefaultView(context, layout);
         }

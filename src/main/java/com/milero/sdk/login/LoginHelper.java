@@ -19,6 +19,8 @@ import com.milero.sdk.util.LogUtil;
 import com.milero.sdk.util.Utils;
 import com.yp.mutil.MutilSdk;
 
+import java.util.Map;
+
 /**
  * 处理登陆
  */
@@ -60,7 +62,7 @@ public class LoginHelper {
      * 登录
      */
     public void login(Activity activity, String phone, String code, LoginCallback callback) {
-        String contentJon = LoginRequest.createLogin(activity, phone, code);
+        Map<String, Object> contentJon = LoginRequest.createLogin(activity, phone, code);
         // Phone and code travel with the request as the tag, joined by "|". handleLoginResult
         // splits them again.
         String tags = phone + "|" + code;

@@ -16,7 +16,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.milero.sdk.user.UserWebViewActivity;
+import com.milero.sdk.floatview.FloatWebViewActivity;
 import com.milero.sdk.util.ResourceUtil;
 import com.milero.sdk.util.SharePrefUtil;
 
@@ -116,10 +116,10 @@ public class ProtocolDialog extends Dialog {
         public void onClick(@NonNull View widget) {
             // Type 0 opens the user agreement; every other value opens the privacy page.
             if(linkType == 0) {
-                Intent i = UserWebViewActivity.newIntent(context, "file:///android_asset/yp_protocol.html", "用户协议");
+                Intent i = FloatWebViewActivity.newIntent(context, "file:///android_asset/yp_protocol.html", "用户协议");
                 context.startActivity(i);
             }else{
-                Intent i = UserWebViewActivity.newIntent(context, "file:///android_asset/yp_private.html", "隐私协议");
+                Intent i = FloatWebViewActivity.newIntent(context, "file:///android_asset/yp_private.html", "隐私协议");
                 context.startActivity(i);
             }
         }
