@@ -57,7 +57,8 @@ public class PlatformServer {
 
     private PlatformServer() throws IOException {
         reset();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // Listens where the hosts file puts the platform's name (127.0.0.1 in stubs/hosts).
+        http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("gw.example"), 80), 0);
         http.createContext("/", ex -> {
             try {
                 handle(ex);
