@@ -297,6 +297,7 @@ public class FloatWindowManager {
         } else if (popupWindow != null) {
             final Activity act = (Activity) context;
             showPopupAt(act, act.getWindow().getDecorView(), popupWindow);
+            isPopupShowing = true;
             refreshTabs();
             TextView account = (TextView) popupWindow.getContentView().findViewById(ResourceUtil.getId(context, "account"));
             TextView guid = (TextView) popupWindow.getContentView().findViewById(ResourceUtil.getId(context, "guid"));
