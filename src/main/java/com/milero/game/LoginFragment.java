@@ -29,7 +29,9 @@ public class LoginFragment  extends Fragment{
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(com.zhss.msqbt.R.layout.login_main,null);
+        View view = inflater.inflate(com.zhss.msqbt.R.layout.login_main,null);
+        initView(view);
+        return view;
     }
 
     public void gotoGameFragment(){

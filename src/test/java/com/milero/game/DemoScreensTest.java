@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.ImageView;
 
 import com.milero.sdk.cp.RoleInfo;
 import com.milero.sdk.cp.SdkCore;
@@ -61,8 +59,8 @@ public class DemoScreensTest extends AppTestBase {
         screen.logoutButton.performClick();
         assertNull(AccountManager.get().getUser());
 
-        View login = host(new LoginFragment()).getView();
-        assertTrue(find(login, "image") instanceof ImageView);
-        assertNotNull(((ImageView) find(login, "image")).getDrawable());
+        LoginFragment loginFragment = host(new LoginFragment());
+        assertNotNull(loginFragment.imageview.getDrawable());
+        assertTrue(loginFragment.imageview == find(loginFragment.getView(), "image"));
     }
 }
