@@ -280,8 +280,6 @@ public class PlatformServer {
     private JSONObject update(Map<String, String> f) {
         String name = f.getOrDefault("name", ""), data = f.getOrDefault("data", ""), code = f.get("code");
         Account a = accounts.get(name);
-        if (a == null) a = byUserId(name);
-        if (a == null) for (Account c : accounts.values()) if (c.bindPhone == 1 && c.userPhone.equals(name)) a = c;
         if (a == null) return fail(1, "账号不存在");
         switch (f.getOrDefault("type", "")) {
             case "bindphone":

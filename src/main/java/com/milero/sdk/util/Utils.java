@@ -1,13 +1,10 @@
 package com.milero.sdk.util;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.os.Bundle;
-import android.text.TextUtils;
 
+import com.lib.platform.sdk.YPSdk;
 import com.milero.sdk.cp.SdkCore;
 
 import java.text.SimpleDateFormat;
@@ -20,31 +17,24 @@ public class Utils {
     /**
      * Channel tags come from the manifest meta-data yp_tag1..yp_tag4; empty where the build sets none.
      */
-    private static String getTag(Context context, int index) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
-            Object value = metaData == null ? null : metaData.get("yp_tag" + index);
-            return value == null ? "" : value + "";
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+    private static String getTag(int index) {
+        return YPSdk.get().getConfig("yp_tag" + index);
     }
 
     public static String getTag1(Context context) {
-        return getTag(context, 1);
+        return getTag(1);
     }
 
     public static String getTag2(Context context) {
-        return getTag(context, 2);
+        return getTag(2);
     }
 
     public static String getTag3(Context context) {
-        return getTag(context, 3);
+        return getTag(3);
     }
 
     public static String getTag4(Context context) {
-        return getTag(context, 4);
+        return getTag(4);
     }
 
     public static boolean isNumeric(String str) {
