@@ -276,7 +276,7 @@ public class MyFloatView extends FrameLayout {
     /**
      * Notch insets are re-read on every call, even when already shown. A second call then returns
      * true without adding anything. The ppa_float content is added on top of any view given to the
-     * constructor.
+     * constructor, replacing the one from an earlier show().
      */
     public boolean show() {
         getNotchParams();
@@ -285,6 +285,7 @@ public class MyFloatView extends FrameLayout {
         }
         added = true;
 
+        removeView(contentView);
         contentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "ppa_float"), null);
         addView(contentView);
         ((ImageView) contentView.findViewById(ResourceUtil.getId(context, "iconview"))).setImageResource(ResourceUtil.getDrawableId(context, IconConfig.iconName));

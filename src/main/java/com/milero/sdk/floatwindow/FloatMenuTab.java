@@ -192,6 +192,7 @@ public class FloatMenuTab extends FloatTabBase {
 
                     dialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             SdkCore.get().logout();
                         }
                     });

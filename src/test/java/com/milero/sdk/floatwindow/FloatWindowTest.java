@@ -183,7 +183,7 @@ public class FloatWindowTest extends AppTestBase {
         assertFalse(labels().contains("实名认证"));
     }
 
-    /** J13: change password asks to bind first; bind, change password, unbind; switch account logs out. */
+    /** J13: change password asks to bind first; bind, change password, unbind; switch account closes its confirm and logs out. */
     @Test
     public void menuBindsChangesPasswordUnbindsAndSwitchesAccount() throws Exception {
         H5GameActivity game = launchGame();
@@ -215,7 +215,9 @@ public class FloatWindowTest extends AppTestBase {
         find(confirm, "left").performClick();
         assertTrue(AccountManager.get().getUser() != null);
         menu("切换账号");
-        find(latestDialog(), "right").performClick();
+        Dialog quit = latestDialog();
+        find(quit, "right").performClick();
+        assertFalse(quit.isShowing());
         assertNull(AccountManager.get().getUser());
         assertNull(FloatWindowManager.popupWindow);
         assertFalse(ball().isAttachedToWindow());
@@ -270,7 +272,7 @@ public class FloatWindowTest extends AppTestBase {
         assertEquals(WorkOrderActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J14: a fetched message lights the dots, opens read with links, and its loaded image saves on long press. */
+    /** J14: a fetched message lights the dots (the ball's on its visible half), opens read with links, and its loaded image saves on long press; the next account without messages gets no dot. */
     @Test
     public void messageIsStoredShownReadAndItsImageSaved() throws Exception {
         H5GameActivity game = launchGame();
@@ -290,6 +292,9 @@ public class FloatWindowTest extends AppTestBase {
         waitFor(() -> MessageDao.getInstance().hasMessages(guid));
         MyFloatView ball = ball();
         assertEquals(View.VISIBLE, find(ball.contentView, "round1").getVisibility());
+        idleFor(4);
+        assertEquals(-ball.getWidth() / 2, ball.layoutParams.x);
+        assertTrue(find(ball.contentView, "round1").getLeft() >= ball.getWidth() / 2);
         FloatWindowManager.showFloatWindow(game, true);
         assertEquals(View.VISIBLE, FloatWindowManager.messageButton.tipView.getVisibility());
         FloatWindowManager.messageButton.performClick();
@@ -324,5 +329,22 @@ public class FloatWindowTest extends AppTestBase {
         File[] saved = game.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles((d, n) -> n.endsWith(".jpg"));
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
+
+        bridge(game).logout();
+        idleFor(0);
+        login(game, "player2", "abc123");
+        idleFor(1);
+        assertNoDot(ball);
+        game.onPause();
+        game.onResume();
+        idleFor(1);
+        assertTrue(ball.isAttachedToWindow());
+        assertNoDot(ball);
+    }
+
+    private static void assertNoDot(MyFloatView ball) {
+        assertEquals(1, ball.getChildCount());
+        assertEquals(View.INVISIBLE, find(ball.contentView, "round1").getVisibility());
+        assertEquals(View.INVISIBLE, find(ball.contentView, "round2").getVisibility());
     }
 }
