@@ -254,6 +254,7 @@ public class PlatformServer {
                 } catch (NumberFormatException e) {
                     return fail(1, "金额错误");
                 }
+                if (cost <= 0) return fail(1, "金额错误");
                 if (a.currency < cost) return fail(3, "平台币余额不足");
                 a.currency -= cost;
                 JSONObject d = new JSONObject(true);

@@ -202,6 +202,7 @@ public class SdkCore {
                 new PayPasswordDialog(gameActivity, payinfo, new PayPasswordDialog.PayCallback() {
                     @Override
                     public void onSuccess() {
+                        listener.onCreateOrder(YPCode.CODE_SUCCESS, payinfo.getCpOrderId());
                         listener.onPay(YPCode.CODE_SUCCESS, payinfo.getCpOrderId());
                     }
                 }).show();

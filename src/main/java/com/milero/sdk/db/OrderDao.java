@@ -79,6 +79,9 @@ public class OrderDao extends BaseDao {
 
 		if (!hasOrder(orderRecord.orderId)) {
 			database.insert(tableName, null, values);
+		} else {
+			// A new attempt at a refused order makes it pending again.
+			database.update(tableName, values, "order_id = ? and status = ?", new String[]{orderRecord.orderId, "-1"});
 		}
 	}
 

@@ -116,9 +116,12 @@ public class PayPasswordDialog extends Dialog {
                                 callback.onSuccess();
                             }
 
-                        } else if (object.containsKey("msg")) {
-                            tipsView.setVisibility(View.VISIBLE);
-                            tipsView.setText(object.getString("msg"));
+                        } else {
+                            OrderDao.getInstance().markFailed(pay.getCpOrderId());
+                            if (object.containsKey("msg")) {
+                                tipsView.setVisibility(View.VISIBLE);
+                                tipsView.setText(object.getString("msg"));
+                            }
                         }
                         break;
                 }

@@ -55,7 +55,7 @@ public class PayTest extends AppTestBase {
         find(dialog, "ok").performClick();
     }
 
-    /** J8: unpaid shows the server's msg and keeps the dialog; with a balance it pays, closes and calls onPay. */
+    /** J8: unpaid shows the server's msg and keeps the dialog; with a balance it pays, closes, and the order reaches onCreateOrder (toast) and onPay. */
     @Test
     public void payAsksPasswordThenPaysFromBalance() throws Exception {
         H5GameActivity game = launchGame();
@@ -65,8 +65,8 @@ public class PayTest extends AppTestBase {
         YPSdkListener real = (YPSdkListener) field.get(SdkCore.get());
         List<String> paid = new ArrayList<>();
         field.set(SdkCore.get(), Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{YPSdkListener.class}, (p, m, a) -> {
-            if (m.getName().equals("onPay")) {
-                paid.add(a[0] + ":" + a[1]);
+            if (m.getName().equals("onPay") || m.getName().equals("onCreateOrder")) {
+                paid.add(m.getName() + ":" + a[0] + ":" + a[1]);
             }
             return m.invoke(real, a);
         }));
@@ -87,7 +87,8 @@ public class PayTest extends AppTestBase {
         assertEquals(44, AccountManager.get().getUser().getPlatform_currency());
         assertEquals(44, server.account("player1").get("platform_currency"));
         assertEquals("c1", server.lastRequest("open").get("app_order_id"));
-        assertEquals(List.of("CODE_SUCCESS:c1"), paid);
+        assertEquals(List.of("onCreateOrder:CODE_SUCCESS:c1", "onPay:CODE_SUCCESS:c1"), paid);
+        assertEquals("下单成功:c1", ShadowToast.getTextOfLatestToast());
         assertNull(OrderDao.getInstance().findOrder("c1"));
     }
 
@@ -111,9 +112,43 @@ public class PayTest extends AppTestBase {
         assertEquals(0, AccountManager.get().getUser().getPlatform_currency());
         assertFalse(MutilSdk.get().reports.contains("purchase:c2:100.0"));
 
-        idleFor(60);
-        assertTrue(MutilSdk.get().reports.contains("purchase:c2:100.0"));
+        idleFor(120);
+        assertEquals(1, MutilSdk.get().reports.stream().filter("purchase:c2:100.0"::equals).count());
         assertEquals(1000, OrderDao.getInstance().findOrder("c2").status);
+    }
+
+    /** J8 refusals: a refused large order is marked failed and not reported until a retry pays it; a charge of 0 or below is refused. */
+    @Test
+    public void refusedOrdersAreNeitherReportedNorCharged() {
+        H5GameActivity game = launchGame();
+        login(game, "player1", "abc123");
+        server.giveBalance("player1", 50);
+        PayPasswordDialog large = payDialog(game, order(100, "c5"));
+        enter(large, "123456");
+        TextView tips = (TextView) find(large, "tips");
+        waitFor(() -> tips.getVisibility() == View.VISIBLE);
+        assertEquals("平台币余额不足", tips.getText().toString());
+        assertEquals(-1, OrderDao.getInstance().findOrder("c5").status);
+        idleFor(60);
+        assertTrue(MutilSdk.get().reports.stream().noneMatch(r -> r.startsWith("purchase:c5")));
+        assertEquals(-1, OrderDao.getInstance().findOrder("c5").status);
+        server.giveBalance("player1", 150);
+        find(large, "ok").performClick();
+        waitFor(() -> !large.isShowing());
+        idleFor(60);
+        assertTrue(MutilSdk.get().reports.contains("purchase:c5:100.0"));
+        assertEquals(1000, OrderDao.getInstance().findOrder("c5").status);
+
+        for (int amount : new int[]{0, -25}) {
+            PayPasswordDialog dialog = payDialog(game, order(amount, "z" + amount));
+            enter(dialog, "123456");
+            TextView msg = (TextView) find(dialog, "tips");
+            waitFor(() -> msg.getVisibility() == View.VISIBLE);
+            assertEquals("金额错误", msg.getText().toString());
+            assertTrue(dialog.isShowing());
+            dialog.dismiss();
+        }
+        assertEquals(50, server.account("player1").get("platform_currency"));
     }
 
     /** J9: a minor gets the age dialog at login (its ok ends the game) and a refused check-in instead of the pay dialog. */
