@@ -252,7 +252,7 @@ public class PlatformServer {
                 try {
                     cost = (int) Math.ceil(Double.parseDouble(f.getOrDefault("money", "")));
                 } catch (NumberFormatException e) {
-                    return fail(1, "金额错误");
+                    cost = 0;
                 }
                 if (cost <= 0) return fail(1, "金额错误");
                 if (a.currency < cost) return fail(3, "平台币余额不足");

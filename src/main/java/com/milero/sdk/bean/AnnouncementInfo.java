@@ -21,10 +21,6 @@ public class AnnouncementInfo {
         this.content = content;
     }
 
-    public int getShow() {
-        return show;
-    }
-
     public void setShow(int show) {
         this.show = show;
     }

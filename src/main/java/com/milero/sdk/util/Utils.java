@@ -41,28 +41,24 @@ public class Utils {
         return str != null && str.matches("\\d+");
     }
 
-    public static boolean checkPassword(Context context, String password) {
-        if (password == null || !password.matches("[A-Za-z0-9]{6,20}")) {
-            ToastUtil.show(context, "密码为6-20位字母或数字");
+    private static boolean check(Context context, String value, String regex, String error) {
+        if (value == null || !value.matches(regex)) {
+            ToastUtil.show(context, error);
             return false;
         }
         return true;
+    }
+
+    public static boolean checkPassword(Context context, String password) {
+        return check(context, password, "[A-Za-z0-9]{6,20}", "密码为6-20位字母或数字");
     }
 
     public static boolean checkPhone(Context context, String phone) {
-        if (phone == null || !phone.matches("1\\d{10}")) {
-            ToastUtil.show(context, "请输入正确的手机号");
-            return false;
-        }
-        return true;
+        return check(context, phone, "1\\d{10}", "请输入正确的手机号");
     }
 
     public static boolean checkVerifyCode(Context context, String code) {
-        if (code == null || !code.matches("\\d{4,6}")) {
-            ToastUtil.show(context, "请输入正确的验证码");
-            return false;
-        }
-        return true;
+        return check(context, code, "\\d{4,6}", "请输入正确的验证码");
     }
 
     /**
