@@ -1,6 +1,7 @@
 // Stand-in for the external platform server (sign-in, billing, messages, uploads, real-name check)
 // that the app's built-in SDK talks to. The real server is not reachable here, so tests and local
-// runs use this small local replacement on 127.0.0.1:80 (host names mapped by stubs/hosts).
+// runs use this small local replacement on 127.0.0.1:443 over TLS (host names mapped by stubs/hosts,
+// its certificate and key in stubs/standin.p12, which the test JVM trusts).
 package com.yp.standin;
 
 import com.alibaba.fastjson.JSON;
@@ -8,7 +9,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -17,6 +19,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
@@ -31,6 +35,9 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class PlatformServer {
     public static final String MESSAGE_SIGN_KEY = "YOUR_GUID_SIGN_KEY";
     public static final String PASSWORD_SALT = "YOUR_PASSWORD_SALT";
@@ -44,7 +51,7 @@ public class PlatformServer {
     }
 
     private final SecureRandom random = new SecureRandom();
-    private final HttpServer http;
+    private final HttpsServer http;
     private JSONObject apps;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -55,10 +62,20 @@ public class PlatformServer {
     private final List<String> uploadTypes = new ArrayList<>();
     private int orderCounter, messageCounter, workOrderCounter;
 
-    private PlatformServer() throws IOException {
+    private PlatformServer() throws Exception {
         reset();
         // Listens where the hosts file puts the platform's name (127.0.0.1 in stubs/hosts).
-        http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName("gw.example"), 80), 0);
+        http = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("gw.example"), 443), 0);
+        char[] password = "standin".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("standin.keystore", "stubs/standin.p12")))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
         http.createContext("/", ex -> {
             try {
                 handle(ex);
@@ -81,7 +98,7 @@ public class PlatformServer {
         if (running == null) {
             try {
                 running = new PlatformServer();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException("stand-in server could not start", e);
             }
         }
@@ -325,7 +342,7 @@ public class PlatformServer {
         uploads.add(body);
         uploadTypes.add(contentType == null ? "image/png" : contentType);
         JSONObject d = new JSONObject();
-        d.put("url", "http://gw.example/upload/" + uploads.size() + ".png");
+        d.put("url", "https://gw.example/upload/" + uploads.size() + ".png");
         System.out.println("[stand-in] apitype=upload ret=0");
         return ok("ok", d);
     }

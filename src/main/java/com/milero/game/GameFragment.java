@@ -32,7 +32,7 @@ public class GameFragment extends Fragment {
     public EditText moneyEditText;
 
     /**
-     * Default amount. It is changed only by subMoneyButton, to a whole number.
+     * Default amount. It is changed only by subMoneyButton, to the number typed.
      */
     public float payMoney = 0.1f;
 
@@ -91,9 +91,11 @@ public class GameFragment extends Fragment {
             public void onClick(View v) {
                 String m = moneyEditText.getText().toString();
                 if(!TextUtils.isEmpty(m)){
-                    // parseInt accepts whole numbers only. "2" gives 2.0f, while "0.5" or "abc"
-                    // throws NumberFormatException.
-                    payMoney = Integer.parseInt(m);
+                    // "2" gives 2.0f and "0.5" 0.5f; text that is no number leaves the amount.
+                    try {
+                        payMoney = Float.parseFloat(m);
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
         });

@@ -195,8 +195,9 @@ public class H5AdActivity extends Activity {
      * seconds, e.g. 3 gives 3000 ms.
      */
     public void close() {
-        // The WebView is detached before finish().
+        // The WebView is detached and destroyed before finish().
         webviewLayout.removeView(mWebView);
+        mWebView.destroy();
         finish();
         H5util.setShowAdH5(false);
 

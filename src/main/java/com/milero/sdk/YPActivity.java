@@ -73,6 +73,7 @@ public abstract class YPActivity extends Activity {
         if(!TextUtils.isEmpty(info)){
             String[] array = info.split(":");
             splashes.addAll(Arrays.asList(array));
+            splashes.removeAll(Arrays.asList(""));
         }
 
         onSplashBefore(this, bundle);

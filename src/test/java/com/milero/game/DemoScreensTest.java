@@ -47,14 +47,14 @@ public class DemoScreensTest extends AppTestBase {
         screen.upgradeButton.performClick();
         assertEquals(5, SdkCore.get().getRole().getRoleLevel());
 
-        screen.moneyEditText.setText("30");
-        screen.subMoneyButton.performClick();
-        screen.moneyEditText.setText("");
-        screen.subMoneyButton.performClick();
-        assertEquals(30f, screen.payMoney, 0f);
+        for (String amount : new String[]{"30.5", "", "abc"}) {
+            screen.moneyEditText.setText(amount);
+            screen.subMoneyButton.performClick();
+        }
+        assertEquals(30.5f, screen.payMoney, 0f);
         screen.payButton.performClick();
         waitFor(() -> latestDialog() instanceof PayPasswordDialog && latestDialog().isShowing());
-        assertEquals("30.0", server.lastRequest("checkindulege").get("money"));
+        assertEquals("30.5", server.lastRequest("checkindulege").get("money"));
 
         screen.logoutButton.performClick();
         assertNull(AccountManager.get().getUser());

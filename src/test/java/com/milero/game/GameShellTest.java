@@ -33,8 +33,8 @@ import java.util.Map;
  * J2-J4 and the bridge: the game shell's init, ad page, ad game and the page's YpOsUtil calls.
  */
 public class GameShellTest extends AppTestBase {
-    private static final String GAME = "http://gw.example/game/index.html";
-    private static final String AD = "http://gw.example/ad/index.html";
+    private static final String GAME = "https://gw.example/game/index.html";
+    private static final String AD = "https://gw.example/ad/index.html";
     private H5GameActivity game;
 
     private H5GameActivity start() {
@@ -140,9 +140,9 @@ public class GameShellTest extends AppTestBase {
         H5AdActivity ad = showAd();
         WebView view = webView(ad);
         WebViewClient client = shadowOf(view).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(view, "http://gw.example/ad/next.html"));
-        assertEquals("http://gw.example/ad/next.html", shadowOf(view).getLastLoadedUrl());
-        assertTrue(client.shouldOverrideUrlLoading(view, "http://gw.example/a.apk"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://gw.example/ad/next.html"));
+        assertEquals("https://gw.example/ad/next.html", shadowOf(view).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://gw.example/a.apk"));
         assertEquals("请下载浏览器", ShadowToast.getTextOfLatestToast());
         assertNull(client.shouldInterceptRequest(view, "weixin://open"));
         assertEquals("weixin://open", shadowOf(ad).getNextStartedActivityForResult().intent.getDataString());
@@ -162,8 +162,8 @@ public class GameShellTest extends AppTestBase {
         game = launchGame();
         WebView view = systemWebView(game);
         WebViewClient client = gameWebView(game).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(view, "http://gw.example/game/level2.html"));
-        assertEquals("http://gw.example/game/level2.html", gameUrl());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://gw.example/game/level2.html"));
+        assertEquals("https://gw.example/game/level2.html", gameUrl());
         idleFor(1);
         assertFalse(latestDialog() instanceof CommonDialog);
         idleFor(1);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.DatabaseUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Parcel;
 import android.provider.Settings;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -161,7 +163,7 @@ public class PublicCallsTest extends AppTestBase {
         assertTrue(msgs.hasMessages(8));
     }
 
-    /** No install permission: dialog -> settings; once granted: the installer gets a served content Uri. */
+    /** No install permission: dialog -> settings; once granted: the installer gets a served content Uri, from API 24 on. */
     @Test
     public void apkInstallerAsksForPermissionThenInstalls() throws Exception {
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
@@ -186,6 +188,14 @@ public class PublicCallsTest extends AppTestBase {
                 List.of(install.getAction(), install.getType(), install.getData().getScheme()));
         Robolectric.setupContentProvider(FileUriHelper.class, "com.zhss.msqbt.fileprovider");
         assertArrayEquals(new byte[]{1, 2, 3}, act.getContentResolver().openInputStream(install.getData()).readAllBytes());
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 24);
+        try {
+            installer.installApk(apk.getPath());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("content", shadowOf(act).getNextStartedActivity().getData().getScheme());
     }
 
     /** Launchers, the browser chooser (or its toast), the Referer on loaded pages. */

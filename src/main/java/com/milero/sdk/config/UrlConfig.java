@@ -1,8 +1,8 @@
 package com.milero.sdk.config;
 
 public class UrlConfig {
-	public static String testHost = "http://gw-test.example";
-	public static String prodHost = "http://gw.example";
+	public static String testHost = "https://gw-test.example";
+	public static String prodHost = "https://gw.example";
 
 	public static boolean testMode = false;
 	
@@ -36,7 +36,7 @@ public class UrlConfig {
 
 	public static String getUploadUrl() { return getBaseUrl() + "/sdk/file_upload.php"; }
 
-	public static String getMessageUrl() { return isTestMode() ? "http://203.0.113.26:9595/api/message/msg" : "http://umsg.example/api/message/msg"; }
+	public static String getMessageUrl() { return isTestMode() ? "http://203.0.113.26:9595/api/message/msg" : "https://umsg.example/api/message/msg"; }
 
 	public static void setTestMode (boolean test) {
 		testMode = test;

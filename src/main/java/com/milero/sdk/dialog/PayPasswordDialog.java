@@ -129,7 +129,9 @@ public class PayPasswordDialog extends Dialog {
 
             @Override
             public void onFailed(int what, String error) {
-
+                OrderDao.getInstance().markFailed(pay.getCpOrderId());
+                tipsView.setVisibility(View.VISIBLE);
+                tipsView.setText(error);
             }
         });
     }

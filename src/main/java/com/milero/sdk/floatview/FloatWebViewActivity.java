@@ -87,7 +87,8 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         titleView.setText(title);
         TextView closeView = (TextView) findViewById(ResourceUtil.getId(this, "close"));
         closeView.setOnClickListener(this);
-        loadUrl(url);
+        if (webView != null)
+            loadUrl(url);
     }
 
 
@@ -157,6 +158,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                result.confirm();
                 return true;
             }
 
@@ -204,11 +206,10 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Webview的返回事件。
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
-        } else finish();
+        } else super.onBackPressed();
     }
 
     @Override
@@ -228,6 +229,10 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         super.onDestroy();
         LogUtil.dwithLine("float web activity finish");
         handler = null;
+        if (webView != null) {
+            webviewLayout.removeView(webView);
+            webView.destroy();
+        }
     }
 
     public static Handler getHandler(FloatWebViewActivity activity) {

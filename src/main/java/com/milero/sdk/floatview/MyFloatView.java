@@ -207,9 +207,11 @@ public class MyFloatView extends FrameLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 MyFloatView.getWindowParams(MyFloatView.this).x = (int) animation.getAnimatedValue();
                 movePosition(MyFloatView.this, MyFloatView.getWindowParams(MyFloatView.this).x, MyFloatView.getWindowParams(MyFloatView.this).y);
-                // Once x reaches a fully visible endX, dockToEdge starts the 3 s delayed park. The
-                // park itself ends off edge, so its arrival does not chain again.
+                // Once x reaches a fully visible endX, dockToEdge starts the 3 s delayed park, once
+                // per run: later frames at endX stop here. The park itself ends off edge, so its
+                // arrival does not chain again.
                 if (MyFloatView.getWindowParams(MyFloatView.this).x == endX) {
+                    animation.removeUpdateListener(this);
                     if (!isOffEdge()) {
                         dockToEdge(MyFloatView.this);
                     }

@@ -38,8 +38,8 @@ import com.milero.sdk.util.ResourceUtil;
 import com.milero.sdk.util.SharePrefUtil;
 import com.milero.sdk.util.Utils;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -372,13 +372,13 @@ public class WorkOrderActivity extends Activity {
     public void showImage(Uri uri) {
         Bitmap bitmap;
         ContentResolver resolver = getContentResolver();
-        try {
-            bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+        try (InputStream in = resolver.openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
             // 根据图片的比例进行缩放
             bitmap = Utils.scaleBitmap(bitmap, 2.2f);
             addImage.setImageBitmap(bitmap);
             hasGotImage = true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

@@ -304,10 +304,8 @@ public class FloatWindowManager {
             account.setText(AccountManager.get().getUser().getUser_name());
             guid.setText(AccountManager.get().getUser().getGuid() + "");
             // Same rule as in showPopup: is_idauth 1 hides the auth label.
-            if (AccountManager.get().getUser().getIs_idauth() == 1) {
-            	TextView mTextView2 = (TextView) popupWindow.getContentView().findViewById(ResourceUtil.getId(context, "auth"));
-                mTextView2.setVisibility(View.INVISIBLE);
-            }
+            TextView mTextView2 = (TextView) popupWindow.getContentView().findViewById(ResourceUtil.getId(context, "auth"));
+            mTextView2.setVisibility(AccountManager.get().getUser().getIs_idauth() == 1 ? View.INVISIBLE : View.VISIBLE);
         } else {
             // no popup window yet, create a new one
             showPopup(context);

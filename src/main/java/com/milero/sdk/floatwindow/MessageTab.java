@@ -123,10 +123,8 @@ public class MessageTab extends FloatTabBase {
             }
             MessageDao dao = MessageDao.getInstance();
             messages = dao.queryMessages(AccountManager.get().getUser().getGuid(), new int[]{0, 1});
-            if (messages.size() > 0) {
-                View childView = view.findViewById(ResourceUtil.getId(context, "empty"));
-                childView.setVisibility(View.GONE);
-            }
+            View childView = view.findViewById(ResourceUtil.getId(context, "empty"));
+            childView.setVisibility(messages.size() > 0 ? View.GONE : View.VISIBLE);
             adapter = new MessageAdapter(context, ResourceUtil.getLayoutId(context, "ppa_floatwindow_tab_msg_item"), messages);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();

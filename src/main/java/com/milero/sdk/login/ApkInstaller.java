@@ -103,7 +103,7 @@ public class ApkInstaller {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // 适配安装配置
-        if (android.os.Build.VERSION.SDK_INT > 24) {
+        if (android.os.Build.VERSION.SDK_INT >= 24) {
             File file = new File(apkPath);
             Uri apkUri = FileUriHelper.getUriForFile(activity, file);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

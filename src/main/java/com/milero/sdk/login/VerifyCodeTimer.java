@@ -74,7 +74,8 @@ public class VerifyCodeTimer {
             };
         }
         // The first tick runs at once, so the button disables immediately rather than after a
-        // second.
+        // second. A pending tick is dropped first, so a second start keeps one chain running.
+        handler.removeCallbacks(countdownTask);
         handler.postDelayed(countdownTask, 0);
     }
 
@@ -169,6 +170,7 @@ public class VerifyCodeTimer {
             countdownTask = null;
             handler = null;
         }
+        secondsLeft = 60;
     }
 
 }

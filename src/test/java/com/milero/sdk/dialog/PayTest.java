@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.milero.game.H5GameActivity;
+import com.milero.sdk.config.UrlConfig;
 import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.cp.listener.YPSdkListener;
 import com.milero.sdk.db.OrderDao;
@@ -117,7 +118,7 @@ public class PayTest extends AppTestBase {
         assertEquals(1000, OrderDao.getInstance().findOrder("c2").status);
     }
 
-    /** J8 refusals: a refused large order is marked failed and not reported until a retry pays it; a charge of 0 or below is refused. */
+    /** J8 refusals: a refused or unsent large order is marked failed and not reported until a retry pays it; a charge of 0 or below is refused. */
     @Test
     public void refusedOrdersAreNeitherReportedNorCharged() {
         H5GameActivity game = launchGame();
@@ -139,6 +140,22 @@ public class PayTest extends AppTestBase {
         assertTrue(MutilSdk.get().reports.contains("purchase:c5:100.0"));
         assertEquals(1000, OrderDao.getInstance().findOrder("c5").status);
 
+        PayPasswordDialog unsent = payDialog(game, order(100, "c6"));
+        String host = UrlConfig.prodHost;
+        UrlConfig.prodHost = "https://down.invalid";
+        try {
+            enter(unsent, "123456");
+            TextView error = (TextView) find(unsent, "tips");
+            waitFor(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals("网络请求失败", error.getText().toString());
+        } finally {
+            UrlConfig.prodHost = host;
+        }
+        idleFor(60);
+        assertEquals(-1, OrderDao.getInstance().findOrder("c6").status);
+        assertTrue(MutilSdk.get().reports.stream().noneMatch(r -> r.startsWith("purchase:c6")));
+        unsent.dismiss();
+
         for (int amount : new int[]{0, -25}) {
             PayPasswordDialog dialog = payDialog(game, order(amount, "z" + amount));
             enter(dialog, "123456");
@@ -157,7 +174,7 @@ public class PayTest extends AppTestBase {
         H5GameActivity game = launchGame();
         login(game, "player2", "abc123");
         String birth = LocalDate.now().minusYears(10).format(DateTimeFormatter.BASIC_ISO_DATE);
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://gw.example/sdk/idauth.php").openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL("https://gw.example/sdk/idauth.php").openConnection();
         conn.setDoOutput(true);
         try (OutputStream out = conn.getOutputStream()) {
             out.write(("user_id=" + AccountManager.get().getUid() + "&real_name=" + URLEncoder.encode("张三", "UTF-8")

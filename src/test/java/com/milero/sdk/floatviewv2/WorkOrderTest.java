@@ -54,7 +54,7 @@ public class WorkOrderTest extends AppTestBase {
         assertEquals(tip, toast());
     }
 
-    /** Typed phone: templates per type, every form check, code countdown, ticket, reply message. */
+    /** Typed phone: templates per type, every form check, code countdown (one, for two sends), ticket, reply message. */
     @Test
     public void typedPhoneTicketReachesPlatformAndItsReplyArrives() {
         H5GameActivity game = launchGame();
@@ -77,9 +77,13 @@ public class WorkOrderTest extends AppTestBase {
         submitExpecting(wo, "标题标题", "内容内容内容", "未获取验证码");
         set(wo, "user_phone", PHONE);
         Button send = (Button) v(wo, "verifycode");
+        int toasts = ShadowToast.shownToastCount();
         send.performClick();
-        waitFor(() -> !send.isEnabled());
-        assertEquals("重新发送 (59S)", send.getText().toString());
+        send.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2 && !send.isEnabled());
+        int left = Integer.parseInt(send.getText().toString().replaceAll("\\D", ""));
+        idleFor(1);
+        assertEquals("重新发送 (" + (left - 1) + "S)", send.getText().toString());
         String code = server.lastCode(PHONE);
         submitExpecting(wo, "", "内容内容内容", "未输入标题");
         submitExpecting(wo, "标题标题", "", "未输入内容");
@@ -140,7 +144,7 @@ public class WorkOrderTest extends AppTestBase {
         v(wo, "ok").performClick();
         waitFor(() -> "提交成功".equals(toast()));
         assertTrue(wo.isFinishing());
-        assertTrue(server.lastRequest("add_work_order").get("images").startsWith("[\"http://gw.example/upload/"));
+        assertTrue(server.lastRequest("add_work_order").get("images").startsWith("[\"https://gw.example/upload/"));
         assertEquals("", server.lastRequest("add_work_order").get("code"));
     }
 }

@@ -17,6 +17,8 @@ import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,7 +40,14 @@ import com.milero.sdk.util.SystemUtils;
 import com.zhss.msqbt.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -111,7 +120,7 @@ public class FloatWindowTest extends AppTestBase {
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: the ball parks past an edge, drags, docks to the nearer edge, and a tap opens the window. */
+    /** J11: the ball parks past an edge, drags (a release at a side parks once, so no park moves a later drag), docks to the nearer edge, and a tap opens the window. */
     @Test
     public void ballDocksDragsAndOpensTheWindowOnTap() throws Exception {
         H5GameActivity game = launchGame();
@@ -122,10 +131,18 @@ public class FloatWindowTest extends AppTestBase {
         int width = SystemUtils.getApplicationWidth(game);
         assertTrue(ball.isAttachedToWindow());
         assertEquals(-half, ball.layoutParams.x);
+        ShadowChoreographer.setPaused(true);
         touch(ball, MotionEvent.ACTION_DOWN, 1, 230);
+        touch(ball, MotionEvent.ACTION_MOVE, half, 400);
+        Thread.sleep(150);
+        touch(ball, MotionEvent.ACTION_UP, half, 400);
+        idleFor(1);
+        touch(ball, MotionEvent.ACTION_DOWN, half, 400);
         touch(ball, MotionEvent.ACTION_MOVE, 250, 400);
+        idleFor(5);
         assertEquals(250 - half, ball.layoutParams.x);
         assertEquals(400 - half, ball.layoutParams.y);
+        ShadowChoreographer.setPaused(false);
         Thread.sleep(150);
         touch(ball, MotionEvent.ACTION_UP, 250, 400);
         idleFor(5);
@@ -224,7 +241,7 @@ public class FloatWindowTest extends AppTestBase {
         login(game, "player1", "newpw789");
     }
 
-    /** J13: real-name page, announcement links, customer service, official account, feedback. */
+    /** J13: real-name page (alerts answered, back through its history, WebView destroyed), announcement links, customer service, official account, feedback. */
     @Test
     public void menuOpensPagesDialogsAndCustomerService() throws Exception {
         H5GameActivity game = launchGame();
@@ -234,10 +251,25 @@ public class FloatWindowTest extends AppTestBase {
         Intent page = shadowOf(game).getNextStartedActivity();
         assertEquals(FloatWebViewActivity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("url");
-        assertTrue(url, url.startsWith("http://gw.example/sdk/idauth.php?"));
+        assertTrue(url, url.startsWith("https://gw.example/sdk/idauth.php?"));
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("id_no"));
         }
+        ActivityController<FloatWebViewActivity> pageController = Robolectric.buildActivity(FloatWebViewActivity.class, page).setup();
+        FloatWebViewActivity web = pageController.get();
+        boolean[] answered = {false};
+        assertTrue(shadowOf(web.webView).getWebChromeClient().onJsAlert(web.webView, url, "ok?", new JsResult(r -> answered[0] = true)));
+        assertTrue(answered[0]);
+        shadowOf(web.webView).pushEntryToHistory(url);
+        shadowOf(web.webView).pushEntryToHistory("https://gw.example/sdk/next.php");
+        web.onBackPressed();
+        assertFalse(web.isFinishing());
+        assertEquals(1, shadowOf(web.webView).getGoBackInvocations());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
+        pageController.destroy();
+        assertTrue(shadowOf(web.webView).wasDestroyCalled());
+        assertEquals(0, web.webviewLayout.getChildCount());
 
         menu("公告");
         Dialog notice = latestDialog();
@@ -246,7 +278,7 @@ public class FloatWindowTest extends AppTestBase {
         ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
         assertEquals(1, links.length);
         links[0].onClick(content);
-        assertEquals("http://gw.example/game/index.html", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals("https://gw.example/game/index.html", shadowOf(game).getNextStartedActivity().getDataString());
         notice.dismiss();
 
         menu("在线客服");
@@ -279,7 +311,7 @@ public class FloatWindowTest extends AppTestBase {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        HttpURLConnection upload = (HttpURLConnection) new URL("http://gw.example/sdk/file_upload.php").openConnection();
+        HttpURLConnection upload = (HttpURLConnection) new URL("https://gw.example/sdk/file_upload.php").openConnection();
         upload.setDoOutput(true);
         upload.setRequestProperty("Content-Type", "image/png");
         try (OutputStream out = upload.getOutputStream()) {
@@ -287,7 +319,7 @@ public class FloatWindowTest extends AppTestBase {
         }
         String img = JSON.parseObject(new String(upload.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("url");
         long guid = ((Number) server.account("player1").get("guid")).longValue();
-        server.addMessage(guid, "t", "<p>hi <a href=\"http://gw.example/x\">link</a> <img src=\"" + img + "\"></p>");
+        server.addMessage(guid, "t", "<p>hi <a href=\"https://gw.example/x\">link</a> <img src=\"" + img + "\"></p>");
         login(game, "player1", "abc123");
         waitFor(() -> MessageDao.getInstance().hasMessages(guid));
         MyFloatView ball = ball();
@@ -321,7 +353,7 @@ public class FloatWindowTest extends AppTestBase {
         ClickableSpan[] links = html.getSpans(0, html.length(), ClickableSpan.class);
         assertTrue(links.length > 0);
         links[links.length - 1].onClick(content);
-        assertEquals("http://gw.example/x", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals("https://gw.example/x", shadowOf(game).getNextStartedActivity().getDataString());
         TabMsgContentView.ScaledBitmapDrawable drawable = (TabMsgContentView.ScaledBitmapDrawable) html.getSpans(0, html.length(), ImageSpan.class)[0].getDrawable();
         waitFor(() -> drawable.bitmap != null);
         content.performLongClick();
@@ -340,6 +372,26 @@ public class FloatWindowTest extends AppTestBase {
         idleFor(1);
         assertTrue(ball.isAttachedToWindow());
         assertNoDot(ball);
+    }
+
+    /** J13: where no WebView can be made the page still opens, tells so, and back closes it. */
+    @Test
+    @Config(shadows = NoWebView.class)
+    public void pageWithoutWebViewOpensAndCloses() {
+        FloatWebViewActivity web = Robolectric.buildActivity(FloatWebViewActivity.class,
+                FloatWebViewActivity.newIntent(YPApp.getInstance(), "https://gw.example/sdk/idauth.php", "实名认证")).setup().get();
+        assertEquals("webview 初始化失败", ShadowToast.getTextOfLatestToast());
+        web.onBackPressed();
+        assertTrue(web.isFinishing());
+    }
+
+    @Implements(WebView.class)
+    public static class NoWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        public void ensureProviderCreated() {
+            throw new IllegalStateException("no WebView provider");
+        }
     }
 
     private static void assertNoDot(MyFloatView ball) {
