@@ -13,13 +13,13 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -68,7 +68,7 @@ public class PlatformServer {
         http = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName("gw.example"), 443), 0);
         char[] password = "standin".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("standin.keystore", "stubs/standin.p12")))) {
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/standin.p12"))) {
             keys.load(in, password);
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
