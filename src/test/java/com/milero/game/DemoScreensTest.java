@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J16: the demo screens' buttons drive the SDK: role, upgrade, amount and pay, logout.
+ * The demo screens' buttons drive the SDK: role, upgrade, amount and pay, logout.
  */
 public class DemoScreensTest extends AppTestBase {
 

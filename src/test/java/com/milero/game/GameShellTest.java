@@ -30,7 +30,7 @@ import java.security.Permission;
 import java.util.Map;
 
 /**
- * J2-J4 and the bridge: the game shell's init, ad page, ad game and the page's YpOsUtil calls.
+ * The game shell's init, ad page, ad game and the page's YpOsUtil calls.
  */
 public class GameShellTest extends AppTestBase {
     private static final String GAME = "https://gw.example/game/index.html";
@@ -76,7 +76,7 @@ public class GameShellTest extends AppTestBase {
         return ((TextView) find(dialog, id)).getText().toString();
     }
 
-    /** J2: a served config loads the game; a refused one shows 异常提示, whose button exits. */
+    /** A served config loads the game; a refused one shows 异常提示, whose button exits. */
     @Test
     public void initLoadsTheGameOrOffersToQuit() {
         game = launchGame();
@@ -108,7 +108,7 @@ public class GameShellTest extends AppTestBase {
         }
     }
 
-    /** J3: the ad page after its delay, back swallowed, close shown after its own delay, then the game; only once. */
+    /** The ad page after its delay, back swallowed, close shown after its own delay, then the game; only once. */
     @Test
     public void adPageClosesIntoTheGameOnce() {
         H5AdActivity ad = showAd();
@@ -134,7 +134,7 @@ public class GameShellTest extends AppTestBase {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    /** J3: ad links: http stays in the ad, an .apk wants a browser, the marker copies the gift code and closes. */
+    /** Ad links: http stays in the ad, an .apk wants a browser, the marker copies the gift code and closes. */
     @Test
     public void adPageLinks() {
         H5AdActivity ad = showAd();
@@ -155,7 +155,7 @@ public class GameShellTest extends AppTestBase {
         assertEquals(GAME, gameUrl());
     }
 
-    /** J4: a play time without an ad page: the game, then the jump dialog reloads it and ends the ad game. */
+    /** A play time without an ad page: the game, then the jump dialog reloads it and ends the ad game. */
     @Test
     public void adGameJumpsToTheGame() {
         server.config(APP_ID).put("ad_h5_play_time", "2");

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J1: the launcher's protocol dialog, its links, decline and agree, splash, then the game.
+ * The launcher's protocol dialog, its links, decline and agree, splash, then the game.
  */
 public class StartTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
 
-/** J17: public calls offered to callers that no screen uses. */
+/** Public calls offered to callers that no screen uses. */
 public class PublicCallsTest extends AppTestBase {
 
     /** Each request builder names its apitype and signs its other fields. */

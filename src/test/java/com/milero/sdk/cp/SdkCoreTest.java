@@ -25,7 +25,7 @@ import java.security.Permission;
 import java.util.Map;
 
 /**
- * J5 login, J6 logout, J7 role, J10 quit, through SdkCore from the game's start.
+ * Login, logout, role and quit, through SdkCore from the game's start.
  */
 public class SdkCoreTest extends AppTestBase {
 
@@ -39,7 +39,7 @@ public class SdkCoreTest extends AppTestBase {
         return ((TextView) find(dialog, id)).getText().toString();
     }
 
-    /** J5: login tells the page, saves the account, shows the float ball, starts the heartbeat; the next login is prefilled with the last account. */
+    /** Login tells the page, saves the account, shows the float ball, starts the heartbeat; the next login is prefilled with the last account. */
     @Test
     public void loginReachesThePageAndTheLastAccountIsPrefilled() throws Exception {
         H5GameActivity game = launchGame();
@@ -73,7 +73,7 @@ public class SdkCoreTest extends AppTestBase {
         assertEquals(server.account("player1").get("user_id"), AccountManager.get().getUid());
     }
 
-    /** J5 errors: a bad password is refused locally; a wrong one shows the server's msg and keeps the dialog. */
+    /** Login errors: a bad password is refused locally; a wrong one shows the server's msg and keeps the dialog. */
     @Test
     public void refusedPasswordsLeaveTheUserLoggedOut() {
         H5GameActivity game = launchGame();
@@ -98,7 +98,7 @@ public class SdkCoreTest extends AppTestBase {
         assertEquals(0, server.count("heartbeat"));
     }
 
-    /** J6: logout clears the user, stops the heartbeat, hides the float ball and tells the page. */
+    /** Logout clears the user, stops the heartbeat, hides the float ball and tells the page. */
     @Test
     public void logoutStopsHeartbeatAndHidesTheFloatBall() throws Exception {
         H5GameActivity game = launchGame();
@@ -118,7 +118,7 @@ public class SdkCoreTest extends AppTestBase {
         assertEquals(2, server.count("heartbeat"));
     }
 
-    /** J7: the page's role is kept, reported on entering and its level follows upgrades into the heartbeat. */
+    /** The page's role is kept, reported on entering and its level follows upgrades into the heartbeat. */
     @Test
     public void enterGameKeepsTheRoleAndUpgradesItsLevel() {
         H5GameActivity game = launchGame();
@@ -146,7 +146,7 @@ public class SdkCoreTest extends AppTestBase {
         assertEquals("r7", server.lastRequest("heartbeat").get("role_id"));
     }
 
-    /** J10: back asks to quit; 取消 closes the dialog, 确定 finishes the game and exits. */
+    /** Back asks to quit; 取消 closes the dialog, 确定 finishes the game and exits. */
     @Test
     public void backKeyAsksThenQuits() {
         H5GameActivity game = launchGame();

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J8 pay with the platform balance, J9 anti-addiction at login and at pay.
+ * Pay with the platform balance, and anti-addiction at login and at pay.
  */
 public class PayTest extends AppTestBase {
 
@@ -56,7 +56,7 @@ public class PayTest extends AppTestBase {
         find(dialog, "ok").performClick();
     }
 
-    /** J8: unpaid shows the server's msg and keeps the dialog; with a balance it pays, closes, and the order reaches onCreateOrder (toast) and onPay. */
+    /** Unpaid shows the server's msg and keeps the dialog; with a balance it pays, closes, and the order reaches onCreateOrder (toast) and onPay. */
     @Test
     public void payAsksPasswordThenPaysFromBalance() throws Exception {
         H5GameActivity game = launchGame();
@@ -93,7 +93,7 @@ public class PayTest extends AppTestBase {
         assertNull(OrderDao.getInstance().findOrder("c1"));
     }
 
-    /** J8 rules: a refused password sends nothing; an order at the report limit is kept, reported after 60 s and marked paid. */
+    /** Pay rules: a refused password sends nothing; an order at the report limit is kept, reported after 60 s and marked paid. */
     @Test
     public void badPasswordSendsNothingAndLargeOrderIsReportedLater() {
         H5GameActivity game = launchGame();
@@ -118,7 +118,7 @@ public class PayTest extends AppTestBase {
         assertEquals(1000, OrderDao.getInstance().findOrder("c2").status);
     }
 
-    /** J8 refusals: a refused or unsent large order is marked failed and not reported until a retry pays it; a charge of 0 or below is refused. */
+    /** Pay refusals: a refused or unsent large order is marked failed and not reported until a retry pays it; a charge of 0 or below is refused. */
     @Test
     public void refusedOrdersAreNeitherReportedNorCharged() {
         H5GameActivity game = launchGame();
@@ -168,7 +168,7 @@ public class PayTest extends AppTestBase {
         assertEquals(50, server.account("player1").get("platform_currency"));
     }
 
-    /** J9: a minor gets the age dialog at login (its ok ends the game) and a refused check-in instead of the pay dialog. */
+    /** A minor gets the age dialog at login (its ok ends the game) and a refused check-in instead of the pay dialog. */
     @Test
     public void minorIsRefusedPayAndEndsTheGame() throws Exception {
         H5GameActivity game = launchGame();

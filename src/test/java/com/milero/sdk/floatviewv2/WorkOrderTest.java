@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * J15: the problem-feedback form, its templates and checks, the code countdown, the ticket and its reply.
+ * The problem-feedback form, its templates and checks, the code countdown, the ticket and its reply.
  */
 public class WorkOrderTest extends AppTestBase {
     private static final String PHONE = "13800000000";

@@ -64,7 +64,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * J11-J14: the float ball, the float window, its menu items and its messages.
+ * The float ball, the float window, its menu items and its messages.
  */
 public class FloatWindowTest extends AppTestBase {
 
@@ -120,7 +120,7 @@ public class FloatWindowTest extends AppTestBase {
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: the ball parks past an edge, drags (a release at a side parks once, so no park moves a later drag), docks to the nearer edge, and a tap opens the window. */
+    /** The ball parks past an edge, drags (a release at a side parks once, so no park moves a later drag), docks to the nearer edge, and a tap opens the window. */
     @Test
     public void ballDocksDragsAndOpensTheWindowOnTap() throws Exception {
         H5GameActivity game = launchGame();
@@ -166,7 +166,7 @@ public class FloatWindowTest extends AppTestBase {
         assertEquals(100 - half, ball.layoutParams.y);
     }
 
-    /** J12: account, guid and its copy, the auth label, and the tab buttons. */
+    /** Account, guid and its copy, the auth label, and the tab buttons. */
     @Test
     public void windowShowsTheAccountAndSwitchesTabs() {
         H5GameActivity game = launchGame();
@@ -200,7 +200,7 @@ public class FloatWindowTest extends AppTestBase {
         assertFalse(labels().contains("实名认证"));
     }
 
-    /** J13: change password asks to bind first; bind, change password, unbind; switch account closes its confirm and logs out. */
+    /** Change password asks to bind first; bind, change password, unbind; switch account closes its confirm and logs out. */
     @Test
     public void menuBindsChangesPasswordUnbindsAndSwitchesAccount() throws Exception {
         H5GameActivity game = launchGame();
@@ -241,7 +241,7 @@ public class FloatWindowTest extends AppTestBase {
         login(game, "player1", "newpw789");
     }
 
-    /** J13: real-name page (alerts answered, back through its history, WebView destroyed), announcement links, customer service, official account, feedback. */
+    /** Real-name page (alerts answered, back through its history, WebView destroyed), announcement links, customer service, official account, feedback. */
     @Test
     public void menuOpensPagesDialogsAndCustomerService() throws Exception {
         H5GameActivity game = launchGame();
@@ -304,7 +304,7 @@ public class FloatWindowTest extends AppTestBase {
         assertEquals(WorkOrderActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J14: a fetched message lights the dots (the ball's on its visible half), opens read with links, and its loaded image saves on long press; the next account without messages gets no dot. */
+    /** A fetched message lights the dots (the ball's on its visible half), opens read with links, and its loaded image saves on long press; the next account without messages gets no dot. */
     @Test
     public void messageIsStoredShownReadAndItsImageSaved() throws Exception {
         H5GameActivity game = launchGame();
@@ -374,7 +374,7 @@ public class FloatWindowTest extends AppTestBase {
         assertNoDot(ball);
     }
 
-    /** J13: where no WebView can be made the page still opens, tells so, and back closes it. */
+    /** Where no WebView can be made the page still opens, tells so, and back closes it. */
     @Test
     @Config(shadows = NoWebView.class)
     public void pageWithoutWebViewOpensAndCloses() {
