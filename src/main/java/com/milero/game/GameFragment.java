@@ -50,10 +50,10 @@ public class GameFragment extends Fragment {
             public void onClick(View v) {
                 // String concatenation turns the Editable into its text. An empty field fails the
                 // check.
-                String RoleId = ""+levelEditText.getText();
-                if(!TextUtils.isEmpty(RoleId)){
+                String roleId = ""+levelEditText.getText();
+                if(!TextUtils.isEmpty(roleId)){
                     RoleInfo roleInfo = new RoleInfo();
-                    roleInfo.setRoleId(RoleId);
+                    roleInfo.setRoleId(roleId);
                     YPSdk.get().enterGame(roleInfo);
                 }
             }

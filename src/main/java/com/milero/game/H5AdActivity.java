@@ -20,7 +20,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -45,7 +44,7 @@ public class H5AdActivity extends Activity {
     public ImageView refreshImageView;
     public String mUrl;
     public String mTitle;
-    public static final String APP_CACAHE_DIRNAME = "/webcache";
+    public static final String APP_CACHE_DIRNAME = "/webcache";
 
     public TextView closeTextView;
     public WebView mWebView;
@@ -67,7 +66,6 @@ public class H5AdActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     private void initWebView() {
-        RelativeLayout strategyLayout = findViewById(R.id.strategy_layout);
         webviewLayout = (LinearLayout) findViewById(R.id.webviewLayout);
         mWebView = (WebView) findViewById(ResourceUtil.getId(this, "webview"));
         mWebView.setVerticalScrollBarEnabled(false);
@@ -85,7 +83,7 @@ public class H5AdActivity extends Activity {
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
         // One directory serves as both the database path and the app cache path.
-        String dir = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        String dir = getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
         mWebView.getSettings().setDatabasePath(dir);
         mWebView.getSettings().setAppCachePath(dir);
         mWebView.getSettings().setAppCacheEnabled(false);
@@ -104,8 +102,8 @@ public class H5AdActivity extends Activity {
             }
 
             @Override
-            public void doUpdateVisitedHistory(WebView view, String s, boolean b) {
-                super.doUpdateVisitedHistory(view, s, b);
+            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+                super.doUpdateVisitedHistory(view, url, isReload);
             }
 
             @Override
@@ -116,14 +114,14 @@ public class H5AdActivity extends Activity {
             }
 
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                Log.i(TAG, "onLoadResource1 url=" + s);
-                super.onLoadResource(webView, s);
+            public void onLoadResource(WebView webView, String url) {
+                Log.i(TAG, "onLoadResource1 url=" + url);
+                super.onLoadResource(webView, url);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                Log.e(TAG, "onReceivedError" + s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                Log.e(TAG, "onReceivedError" + failingUrl);
             }
 
             @Nullable

@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,7 +47,7 @@ public class H5GameActivity extends Activity {
     public LinearLayout mNetWorkLayout;
     public TextView mTextView;
     public String mUrl;
-    public static final String APP_CACAHE_DIRNAME = "/webcache";
+    public static final String APP_CACHE_DIRNAME = "/webcache";
 
     public static H5Handler mHandler;
     public static H5SiteInfo siteInfo;
@@ -81,9 +80,6 @@ public class H5GameActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
     private void initWebView() {
-        RelativeLayout main = (RelativeLayout) findViewById(R.id.strategy_layout);
-
-
         webviewLayout = (LinearLayout) findViewById(R.id.webviewLayout);
 
         mWebView = (WebView) findViewById(ResourceUtil.getId(this, "webview"));
@@ -99,7 +95,7 @@ public class H5GameActivity extends Activity {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
-        String dir = getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME;
+        String dir = getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME;
         Log.e(TAG, "cacheDirPath=" + dir);
 //设置数据库缓存路径
         mWebView.getSettings().setDatabasePath(dir);
@@ -193,7 +189,7 @@ public class H5GameActivity extends Activity {
     public void showJumpToGameDialog() {
         // 弹出对话框
         final CommonDialog dialog = new CommonDialog(this, "将跳转到新游戏", "单机游戏体验完成，将跳转至新游戏", true);
-        dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+        dialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();

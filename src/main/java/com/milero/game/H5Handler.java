@@ -90,7 +90,7 @@ public class H5Handler extends Handler {
         } else if (msg.what == H5GameActivity.HANDLER_MESSAGE_CODE_INIT_FAIL) {
             final CommonDialog dialog = new CommonDialog(mActivity, "异常提示", "初始化失败，检查网络是否异常，稍后尝试重启游戏！", true);
             dialog.setLeftButtonText("退出游戏");
-            dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+            dialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     System.exit(0);

@@ -1,10 +1,8 @@
 package com.milero.game;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
@@ -72,8 +70,7 @@ public class H5util {
     }
 
     public static boolean isShowAdh5() {
-        boolean isShowAdH5 = SharePrefUtil.getBoolean("is_show_ad_h5", true);
-        return isShowAdH5;
+        return SharePrefUtil.getBoolean("is_show_ad_h5", true);
     }
 
     public static void setShowAdH5(boolean showAdH5) {
@@ -92,8 +89,6 @@ public class H5util {
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            PackageManager packageManager = context.getPackageManager();
-            ComponentName activity = intent.resolveActivity(packageManager);
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
             Toast.makeText(context.getApplicationContext(), "请下载浏览器", Toast.LENGTH_SHORT).show();

@@ -38,14 +38,14 @@ public abstract class YPSplashActivity extends YPActivity {
                     //如果不同意游戏协议，退出游戏
                     CommonDialog commonDialog = new CommonDialog(YPSplashActivity.this, "退出游戏", "未同意隐私协议将退出游戏。");
                     commonDialog.setLeftButtonText("取消");
-                    commonDialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+                    commonDialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             commonDialog.dismiss();
                         }
                     });
                     commonDialog.setRightButtonText("确定");
-                    commonDialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+                    commonDialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             commonDialog.dismiss();

@@ -56,7 +56,7 @@ public class H5SiteInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.miniGameUrl);
         parcel.writeString(this.siteUrl);
         parcel.writeInt(this.delayTime);
@@ -71,8 +71,8 @@ public class H5SiteInfo implements Parcelable {
         }
 
         @Override
-        public H5SiteInfo[] newArray(int i) {
-            return new H5SiteInfo[i];
+        public H5SiteInfo[] newArray(int size) {
+            return new H5SiteInfo[size];
         }
     };
 

@@ -18,7 +18,7 @@ public class OfficialAccountAction {
         final String name = Utils.getOfficialAccountName();
         final CommonDialog dialog = new CommonDialog(context, "公众号", "关注公众号「" + name + "」，获取更多福利", true);
         dialog.setLeftButtonText("复制并打开微信");
-        dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+        dialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();

@@ -177,7 +177,7 @@ public class SdkCore {
         final CommonDialog dialog = new CommonDialog(activity, "退出游戏", "确定要退出游戏吗？");
         dialog.setLeftButtonText("取消");
         dialog.setRightButtonText("确定");
-        dialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+        dialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();

@@ -265,14 +265,14 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         public final void showBindDialog(String title, String content, final int type) {
             CommonDialog dialog = new CommonDialog(activity, title, content);
             dialog.setLeftButtonText("取消");
-            dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+            dialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
             dialog.setRightButtonText(type == 2 ? "前往认证" : "前往绑定");
-            dialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+            dialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

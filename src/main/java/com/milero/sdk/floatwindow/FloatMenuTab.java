@@ -145,12 +145,12 @@ public class FloatMenuTab extends FloatTabBase {
                         dialog.setLeftButtonText("取消");
                         dialog.setRightButtonText("确认");
 
-                        dialog.setOnLeftCliListener(new DialogInterface.OnClickListener() {
+                        dialog.setOnLeftClickListener(new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                        dialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+                        dialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 new BindPhoneAction(context);
@@ -190,7 +190,7 @@ public class FloatMenuTab extends FloatTabBase {
                     dialog.setLeftButtonText("继续游戏");
                     dialog.setRightButtonText("确认退出");
 
-                    dialog.setOnRightCliListener(new DialogInterface.OnClickListener() {
+                    dialog.setOnRightClickListener(new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             SdkCore.get().logout();

@@ -69,11 +69,11 @@ public class CommonDialog extends Dialog {
         rightButton.setText(text);
     }
 
-    public void setOnLeftCliListener(DialogInterface.OnClickListener listener) {
+    public void setOnLeftClickListener(DialogInterface.OnClickListener listener) {
         leftListener = listener;
     }
 
-    public void setOnRightCliListener(DialogInterface.OnClickListener listener) {
+    public void setOnRightClickListener(DialogInterface.OnClickListener listener) {
         rightListener = listener;
     }
 }
