@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public abstract class YPActivity extends Activity {
-    public static final String SPASH_CONFIG_FILENAME = "splash_yp";
+    public static final String SPLASH_CONFIG_FILENAME = "splash_yp";
 
     public int splashIndex = 0;
     public List<String> splashes;
@@ -69,7 +69,7 @@ public abstract class YPActivity extends Activity {
 
     public void startSplash(Bundle bundle) {
         splashes = new ArrayList<String>();
-        String info = getFromAssets(SPASH_CONFIG_FILENAME);
+        String info = getFromAssets(SPLASH_CONFIG_FILENAME);
         if(!TextUtils.isEmpty(info)){
             String[] array = info.split(":");
             splashes.addAll(Arrays.asList(array));
@@ -88,17 +88,17 @@ public abstract class YPActivity extends Activity {
     }
 
     public String getFromAssets(String fileName){
-        String Result = "";
+        String result = "";
         try {
             InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(fileName) );
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
             while((line = bufReader.readLine()) != null)
-                Result += line;
+                result += line;
         } catch(Exception e) {
-            Result = "";
+            result = "";
         }
-        return Result;
+        return result;
     }
 
     public abstract void onSplashFinish();

@@ -79,11 +79,11 @@ public class PublicCallsTest extends AppTestBase {
         assertEquals(4, ((Map<?, ?>) table[10][0]).get("order_type"));
         assertFalse(((Map<?, ?>) table[11][0]).containsKey("discount"));
 
-        Map<String, Object> guid = new HashMap<>(GuidRequest.createGuid(g));
+        Map<String, Object> guid = new HashMap<>(GuidRequest.createMessageList(g));
         assertEquals(AccountManager.get().getGuid(), guid.get("guid"));
         assertEquals(guid.remove("sign"), GuidRequest.computeSecretSign(guid));
         AccountManager.get().getUser().setGuid(0);
-        assertNull(GuidRequest.createGuid(g));
+        assertNull(GuidRequest.createMessageList(g));
 
         String[] log = ServerRequest.buildStartLog(g).split("\t", -1);
         assertEquals(List.of(18, "start", "com.zhss.msqbt", SdkCore.SDK_VERSION), List.of(log.length, log[0], log[9], log[12]));

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -170,7 +169,7 @@ public class SdkCore {
             FloatWindowManager.tabTwo = null;
             FloatWindowManager.tabThree = null;
         }
-        LoginHelper.getInstance().logout2(gameActivity);
+        LoginHelper.getInstance().notifyLogout(gameActivity);
     }
 
     public void quit(Activity activity) {
@@ -251,7 +250,7 @@ public class SdkCore {
      * Fetches the user's messages; new ones are stored (the id is unique) and the red dots follow.
      */
     private void fetchMessages() {
-        Map<String, Object> params = GuidRequest.createGuid(gameActivity);
+        Map<String, Object> params = GuidRequest.createMessageList(gameActivity);
         if (params == null) {
             return;
         }
@@ -279,7 +278,7 @@ public class SdkCore {
 
     public void addMyFloatViewToWindow() {
         if (floatView == null) {
-            floatView = new MyFloatView(gameActivity, 0, 200, (View) null);
+            floatView = new MyFloatView(gameActivity, 0, 200, null);
         }
         floatView.show();
     }
@@ -291,7 +290,7 @@ public class SdkCore {
     }
 
     public void showMyFloatViewTips() {
-        boolean show = OrientationHelper.isGuidValid();
+        boolean show = OrientationHelper.hasUnreadMessages();
         if (floatView != null) {
             floatView.updateRoundIcons(show);
         }

@@ -52,15 +52,15 @@ public class AccountDao extends BaseDao {
 		return retValue;
 	}
 	
-	public void saveAccount(String uid, String name, String password, String loginTime, String thirdNickName,int logintype,int timestemp) {
+	public void saveAccount(String uid, String name, String password, String loginTime, String thirdNickName,int loginType,int timestamp) {
 		ContentValues values = new ContentValues();
 		values.put("strUid", uid);
 		values.put("strName", name);
 		values.put("pss", TextUtils.isEmpty(password) ? "" : DecryptUtil.encrypt(password));
 		values.put("loginTime", loginTime);
-		values.put("loginType", logintype);
+		values.put("loginType", loginType);
 		values.put("thirdNickName", thirdNickName);
-		values.put("timestemp", timestemp);
+		values.put("timestemp", timestamp);
 		if (hasAccountUid(uid)) {
 			// 更新账号
 			database.update("tab_account", values, "strUid = ?",  new String[] { uid });

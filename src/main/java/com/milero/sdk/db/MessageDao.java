@@ -32,7 +32,7 @@ public class MessageDao extends BaseDao {
 	}
 
 	@SuppressLint("DefaultLocale")
-	public List<MessageInfo> queryMessages(long uid, int[] states) {
+	public List<MessageInfo> queryMessages(long guid, int[] states) {
 		List<MessageInfo> items = new ArrayList<MessageInfo>();
 		if (database.isOpen()) {
 			String stateStr;
@@ -43,28 +43,28 @@ public class MessageDao extends BaseDao {
 			} else
 				stateStr = states[0] + "";
 
-			Cursor cursor = database.rawQuery(String.format("select * from %s where guid=%d and state in (%s) order by create_time desc limit 0,100", tableName, uid, stateStr), null);
+			Cursor cursor = database.rawQuery(String.format("select * from %s where guid=%d and state in (%s) order by create_time desc limit 0,100", tableName, guid, stateStr), null);
 			while (cursor.moveToNext()) {
-				MessageInfo temp = new MessageInfo();
-				temp.setId(cursor.getString(cursor.getColumnIndex("id")));
-				temp.setMsgType(cursor.getInt(cursor.getColumnIndex("msg_type")));
-				temp.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				temp.setMessage(cursor.getString(cursor.getColumnIndex("message")));
-				temp.setTriggerType(cursor.getInt(cursor.getColumnIndex("trigger_type")));
-				temp.setTriggerNum(cursor.getInt(cursor.getColumnIndex("trigger_num")));
-				temp.setCreateTime(cursor.getInt(cursor.getColumnIndex("create_time")));
-				temp.setEffecttime(cursor.getInt(cursor.getColumnIndex("effect_time")));
-				temp.setState(cursor.getInt(cursor.getColumnIndex("state")));
-				items.add(temp);
+				MessageInfo message = new MessageInfo();
+				message.setId(cursor.getString(cursor.getColumnIndex("id")));
+				message.setMsgType(cursor.getInt(cursor.getColumnIndex("msg_type")));
+				message.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				message.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+				message.setTriggerType(cursor.getInt(cursor.getColumnIndex("trigger_type")));
+				message.setTriggerNum(cursor.getInt(cursor.getColumnIndex("trigger_num")));
+				message.setCreateTime(cursor.getInt(cursor.getColumnIndex("create_time")));
+				message.setEffecttime(cursor.getInt(cursor.getColumnIndex("effect_time")));
+				message.setState(cursor.getInt(cursor.getColumnIndex("state")));
+				items.add(message);
 			}
 			cursor.close();
 		}
 		return items;
 	}
 
-	public void insertMessage(long uid, MessageInfo msg) {
+	public void insertMessage(long guid, MessageInfo msg) {
 		ContentValues values = new ContentValues();
-		values.put("guid", uid);
+		values.put("guid", guid);
 		values.put("id", msg.getId());
 		values.put("msg_type", msg.getMsgType());
 		values.put("title", msg.getTitle());
@@ -74,7 +74,7 @@ public class MessageDao extends BaseDao {
 		values.put("create_time", msg.getCreateTime());
 		values.put("effect_time", msg.getEffecttime());
 		values.put("state", 0);
-		long ret = database.insert("tab_message", null, values);
+		long ret = database.insert(tableName, null, values);
 		LogUtil.e("insert ret = " + ret);
 	}
 
@@ -84,8 +84,8 @@ public class MessageDao extends BaseDao {
 		database.update(tableName, values, "id = ?", new String[]{id});
 	}
 
-	public boolean hasMessages(long uid) {
-		List<MessageInfo> msgs = queryMessages(uid, new int[]{0});
+	public boolean hasMessages(long guid) {
+		List<MessageInfo> msgs = queryMessages(guid, new int[]{0});
 		return msgs.size() > 0;
 	}
 }

@@ -129,7 +129,7 @@ public class MyFloatView extends FrameLayout {
      */
     private int getNeededWidth() {
         int margin = 0;
-        if (DeviceUtil.isLanscape((Activity) context) && SystemUtils.isNavBarVisible((Activity) context)) {
+        if (DeviceUtil.isLandscape((Activity) context) && SystemUtils.isNavBarVisible((Activity) context)) {
             margin = SystemUtils.getNavigationBarHeight(context);
         }
 

@@ -29,7 +29,7 @@ import com.milero.sdk.config.UrlConfig;
 import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.login.VerifyCodeTimer;
 import com.milero.sdk.http.HttpClient;
-import com.milero.sdk.http.RealNameReporter;
+import com.milero.sdk.http.WorkOrderReporter;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.net.HttpListener;
 import com.milero.sdk.dialog.LoadingDialog;
@@ -361,7 +361,7 @@ public class WorkOrderActivity extends Activity {
         EditText etxContent = (EditText) findViewById(ResourceUtil.getId(context, "wo_content"));
         EditText etxPhone = (EditText) findViewById(ResourceUtil.getId(context, "user_phone"));
         EditText etxVerifyCode = (EditText) findViewById(ResourceUtil.getId(context, "verifycode_edt"));
-        RealNameReporter.createTicket(WorkOrderActivity.this, etxTitle.getText().toString(), type, etxContent.getText().toString(), etxPhone.getText().toString(), imgUrl, etxVerifyCode.getText().toString());
+        WorkOrderReporter.createTicket(WorkOrderActivity.this, etxTitle.getText().toString(), type, etxContent.getText().toString(), etxPhone.getText().toString(), imgUrl, etxVerifyCode.getText().toString());
         finish();
     }
 

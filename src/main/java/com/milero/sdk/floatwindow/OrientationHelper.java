@@ -18,7 +18,7 @@ public class OrientationHelper {
         return screenWidth < screenHeight;
     }
 	
-	public static boolean isGuidValid() {
+	public static boolean hasUnreadMessages() {
         return MessageDao.getInstance().hasMessages(AccountManager.get().getGuid());
     }
 }

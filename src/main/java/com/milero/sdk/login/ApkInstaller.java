@@ -25,8 +25,8 @@ public class ApkInstaller {
     /**
      * Request codes for the callbacks below; results with any other code are ignored.
      */
-    private static final int INSTALL_PERMISS_CODE = 12545;
-    private static final int INSTALL_STORE_PERMISS_CODE = 12546;
+    private static final int INSTALL_PERMISSION_CODE = 12545;
+    private static final int INSTALL_STORE_PERMISSION_CODE = 12546;
 
     // apk文件地址
     public String pendingApkPath = "";
@@ -37,13 +37,6 @@ public class ApkInstaller {
      */
     public static ApkInstaller instance;
     public Activity activity;
-
-    /**
-     * The dialog listener uses this to read the activity field at click time.
-     */
-    public static Activity getActivity(ApkInstaller installer) {
-        return installer.activity;
-    }
 
     // 单例模式
     public static ApkInstaller getInstance() {
@@ -59,13 +52,13 @@ public class ApkInstaller {
         LogUtil.dwithLine("INSTALL_PERMISS_CODE");
         // Only a RESULT_OK return from the unknown-sources settings screen retries. The check runs
         // again, so if the permission is still off the dialog reappears.
-        if (resultCode == Activity.RESULT_OK && requestCode == INSTALL_STORE_PERMISS_CODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == INSTALL_STORE_PERMISSION_CODE) {
             checkAndInstall(pendingApkPath);
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == INSTALL_PERMISS_CODE) {
+        if (requestCode == INSTALL_PERMISSION_CODE) {
             // An empty array means the request was interrupted, so nothing is installed.
             if (grantResults.length > 0) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -103,7 +96,7 @@ public class ApkInstaller {
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // 适配安装配置
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(apkPath);
             Uri apkUri = FileUriHelper.getUriForFile(activity, file);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -124,8 +117,8 @@ public class ApkInstaller {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O, installing from this app needs its per-app unknown-sources
             // permission.
-            boolean b = activity.getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
+            if (canInstall) {
                 // 有获取外部apk的权限，安装即可
                 installApk(apkPath);
             } else {
@@ -136,9 +129,9 @@ public class ApkInstaller {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // 获取外部apk的权限
-                                Uri packageURI = Uri.parse("package:" + getActivity(ApkInstaller.this).getPackageName());
+                                Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                                getActivity(ApkInstaller.this).startActivityForResult(intent, INSTALL_STORE_PERMISS_CODE);
+                                activity.startActivityForResult(intent, INSTALL_STORE_PERMISSION_CODE);
                             }
                         }
                 );

@@ -53,7 +53,7 @@ public class LoginHelper {
     /**
      * 登出
      */
-    public void logout2(Activity activity) {
+    public void notifyLogout(Activity activity) {
         dismissLoading();
         SdkCore.get().getYPSdkListener().onLogout(YPCode.CODE_SUCCESS);
     }
@@ -62,19 +62,19 @@ public class LoginHelper {
      * 登录
      */
     public void login(Activity activity, String phone, String code, LoginCallback callback) {
-        Map<String, Object> contentJon = LoginRequest.createLogin(activity, phone, code);
+        Map<String, Object> params = LoginRequest.createLogin(activity, phone, code);
         // Phone and code travel with the request as the tag, joined by "|". handleLoginResult
         // splits them again.
-        String tags = phone + "|" + code;
+        String tag = phone + "|" + code;
 
-        HttpClient.post(activity, contentJon, tags, new HttpListener() {
+        HttpClient.post(activity, params, tag, new HttpListener() {
             @Override
             public void onSucceed(int what, String tag, String response) {
                 handleLoginResult(activity, tag, response, callback);
             }
 
             @Override
-            public void onFailed(int what, String response) {
+            public void onFailed(int what, String error) {
                 // A network failure only reports false and leaves account and login state
                 // untouched.
                 callback.onComplete(false);
@@ -123,7 +123,7 @@ public class LoginHelper {
                 if (Utils.isShowFloatView()) {
                     SdkCore.get().addMyFloatViewToWindow();
                     SdkCore.get().showFloatView();
-                    if (OrientationHelper.isGuidValid()) {
+                    if (OrientationHelper.hasUnreadMessages()) {
                         SdkCore.get().showMyFloatViewTips();
                     }
                 }

@@ -45,10 +45,10 @@ public class VerifyCodeTimer {
         void onCodeSent();
     }
 
-    public VerifyCodeTimer(Context ctx, Button btn, String connBtnBackground) {
-        context = ctx;
-        button = btn;
-        buttonBackground = connBtnBackground;
+    public VerifyCodeTimer(Context context, Button button, String buttonBackground) {
+        this.context = context;
+        this.button = button;
+        this.buttonBackground = buttonBackground;
     }
 
     public final void start() {
@@ -120,14 +120,14 @@ public class VerifyCodeTimer {
         if (!Utils.checkPhone(context, phone)) {
             return;
         }
-        String timer = (System.currentTimeMillis() / 1000) + "";
+        String time = (System.currentTimeMillis() / 1000) + "";
         Map<String, Object> params = new HashMap<>();
         params.put("apitype", "send_code");
         params.put("app_id", SdkCore.get().getAppInfo().getAppId());
         params.put("device", DeviceUtil.getUniqueID(context));
         params.put("name", name);
         params.put("phone", phone);
-        params.put("time", timer);
+        params.put("time", time);
         params.put("type", type);
         // The sign is computed after every other field is in the map, so it covers them but not
         // itself.
@@ -151,7 +151,7 @@ public class VerifyCodeTimer {
             }
 
             @Override
-            public void onFailed(int what, String response) {
+            public void onFailed(int what, String error) {
                 SdkCore.get().showToast("请求验证码失败！");
             }
         });

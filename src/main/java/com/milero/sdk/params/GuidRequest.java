@@ -28,12 +28,12 @@ public class GuidRequest {
     }
 
     // Returns null when the user has no guid.
-    public static Map<String, Object> createGuid(Context context) {
+    public static Map<String, Object> createMessageList(Context context) {
         long guid = AccountManager.get().getUser().getGuid();
         if (guid != 0) {
             Map<String, Object> map = new HashMap<>();
-            int lastLogouTime = (int) (System.currentTimeMillis() / 1000);
-            map.put("time", lastLogouTime);
+            int time = (int) (System.currentTimeMillis() / 1000);
+            map.put("time", time);
             map.put("guid", guid);
             String sign = computeSecretSign(map);
             map.put("sign", sign);

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class ResetPasswordRequest {
 
-    public static Map<String, Object> createResetPassword(Context context, String name, String pass, String code) {
+    public static Map<String, Object> createResetPassword(Context context, String name, String password, String code) {
         Map<String, Object> map = new HashMap<>();
         long timestamp = System.currentTimeMillis() / 1000;
         String timeStr = "" + timestamp;
@@ -18,9 +18,9 @@ public class ResetPasswordRequest {
 
         map.put("apitype", "update");
         map.put("code", code);
-        map.put("data", MD5.md5sum(pass + "YOUR_PASSWORD_SALT"));
+        map.put("data", MD5.md5sum(password + "YOUR_PASSWORD_SALT"));
         map.put("name", name);
-        map.put("token", RequestSigner.signToken(pass, timeStr));
+        map.put("token", RequestSigner.signToken(password, timeStr));
         map.put("type", "reset_passwd");
 
         String sign = RequestSigner.computeSign(map);

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class UnbindPhoneRequest {
 
-    public static Map<String, Object> createUnbindPhone(Context context, String oldPhone, String newPhone, String code) {
+    public static Map<String, Object> createUnbindPhone(Context context, String userName, String phone, String code) {
         Map<String, Object> map = new HashMap<>();
         long timestamp = System.currentTimeMillis() / 1000;
         String timeStr = "" + timestamp;
@@ -16,8 +16,8 @@ public class UnbindPhoneRequest {
 
         map.put("apitype", "update");
         map.put("code", code);
-        map.put("data", newPhone);
-        map.put("name", oldPhone);
+        map.put("data", phone);
+        map.put("name", userName);
         map.put("type", "unbind_phone");
         String sign = RequestSigner.computeSign(map);
         map.put("sign", sign);

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class WorkOrderRequest {
 
-    public static Map<String, Object> createWorkOrder(Context context, String title, int type, String content, String phone, String pictureUrl, String extra) {
+    public static Map<String, Object> createWorkOrder(Context context, String title, int type, String content, String phone, String pictureUrl, String code) {
         long timestamp = System.currentTimeMillis() / 1000;
         String timeStr = "" + timestamp;
         String uid = AccountManager.get().getUid();
@@ -19,7 +19,7 @@ public class WorkOrderRequest {
         map.put("order_title", title);
         map.put("order_type", type);
         map.put("user_id", uid);
-        map.put("code", extra);
+        map.put("code", code);
         map.put("content", content);
         map.put("user_phone", phone);
         map.put("images", String.format("[\"%s\"]", pictureUrl));

@@ -78,7 +78,7 @@ public class DeviceUtil {
         return Build.MODEL;
     }
 
-    public static boolean isLanscape(Activity activity) {
+    public static boolean isLandscape(Activity activity) {
         return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 }

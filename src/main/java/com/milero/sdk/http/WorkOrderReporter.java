@@ -11,7 +11,7 @@ import com.milero.sdk.params.WorkOrderRequest;
 /**
  * Sends a problem-feedback ticket and toasts the platform's answer.
  */
-public class RealNameReporter {
+public class WorkOrderReporter {
 
     public static void createTicket(Activity activity, String title, int type, String content, String phone, String imgUrl, String code) {
         HttpClient.post(activity, WorkOrderRequest.createWorkOrder(activity, title, type, content, phone, imgUrl, code), "", new HttpListener() {
