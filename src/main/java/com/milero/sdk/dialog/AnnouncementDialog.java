@@ -55,8 +55,8 @@ public class AnnouncementDialog extends Dialog {
         }
     }
 
-    public void setHtmlContent(Context context, TextView contentView, String url) {
-        Spanned spanned = Html.fromHtml(url);
+    public void setHtmlContent(Context context, TextView contentView, String html) {
+        Spanned spanned = Html.fromHtml(html);
         SpannableStringBuilder spannableString = new SpannableStringBuilder(spanned);
         //获取到所有的超链接
         URLSpan[] spans = spannableString.getSpans(0, spanned.length(), URLSpan.class);

@@ -118,7 +118,7 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         webView.setHorizontalScrollBarEnabled(false);
         webviewLayout.addView(webView, param);
 
-        if (Build.VERSION.SDK_INT >= 26) {  // >= android 8.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             webView.getSettings().setSafeBrowsingEnabled(false);
         }
         webView.getSettings().setJavaScriptEnabled(true);
@@ -181,9 +181,9 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
             @JavascriptInterface
             public boolean canExtract() {
                 if (AccountManager.get().getUser().getIs_bindphone() != 1) {
-                    getHandler(FloatWebViewActivity.this).sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
                 } else if (AccountManager.get().getUser().getIs_idauth() != 1) {
-                    getHandler(FloatWebViewActivity.this).sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                 } else {
                     return true;
                 }
@@ -191,11 +191,11 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
             }
 
             @JavascriptInterface
-            public void jumpwx(String str){
+            public void jumpwx(String text){
                 Message message = Message.obtain();
                 message.what = 3;
-                message.obj = str;
-                getHandler(FloatWebViewActivity.this).sendMessage(message);
+                message.obj = text;
+                handler.sendMessage(message);
             }
 
         }, "YpUtil");
@@ -235,10 +235,6 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
         }
     }
 
-    public static Handler getHandler(FloatWebViewActivity activity) {
-        return activity.handler;
-    }
-
     public static void copyText(Activity context, String text) {
         copyToClipboard(context, text);
     }
@@ -250,8 +246,8 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
      */
     public static void copyToClipboard(Activity context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("拷贝微信公众号", text);
-        clipboard.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("拷贝微信公众号", text);
+        clipboard.setPrimaryClip(clipData);
     }
 
     public static class ActionHandler extends Handler {
@@ -293,8 +289,8 @@ public class FloatWebViewActivity extends FragmentActivity implements View.OnCli
             } else if (msg.what == 2) {
                 showBindDialog("未实名认证", "您未实名认证，不能提现，是否前往实名认证", 2);
             } else if (msg.what == 3){
-                String str = (String) msg.obj;
-                copyText(activity, str);
+                String text = (String) msg.obj;
+                copyText(activity, text);
                 Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
                 // WeChat may not be installed
                 if (intent != null) {

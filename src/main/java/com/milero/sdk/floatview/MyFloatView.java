@@ -96,31 +96,19 @@ public class MyFloatView extends FrameLayout {
         }
     }
 
-    public MyFloatView(Context context, int X, int Y, int resId) {
+    public MyFloatView(Context context, int x, int y, int resId) {
         super(context);
         this.context = context;
         // Inflated without a parent, so the root layout params from resId are dropped; the window
         // size comes from initWindow.
         View view = LayoutInflater.from(getContext()).inflate(resId, null);
-        initWindow(context, view, X, Y);
+        initWindow(context, view, x, y);
     }
 
-    public MyFloatView(Context context, int X, int Y, View view) {
+    public MyFloatView(Context context, int x, int y, View view) {
         super(context);
         this.context = context;
-        initWindow(context, view, X, Y);
-    }
-
-    public static void dockToEdge(MyFloatView floatView) {
-        floatView.dockToEdgeDelayed();
-    }
-
-    public static void movePosition(MyFloatView floatView, int x, int y) {
-        floatView.updatePosition(x, y);
-    }
-
-    public static WindowManager.LayoutParams getWindowParams(MyFloatView floatView) {
-        return floatView.layoutParams;
+        initWindow(context, view, x, y);
     }
 
     /**
@@ -205,15 +193,15 @@ public class MyFloatView extends FrameLayout {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                MyFloatView.getWindowParams(MyFloatView.this).x = (int) animation.getAnimatedValue();
-                movePosition(MyFloatView.this, MyFloatView.getWindowParams(MyFloatView.this).x, MyFloatView.getWindowParams(MyFloatView.this).y);
-                // Once x reaches a fully visible endX, dockToEdge starts the 3 s delayed park, once
+                layoutParams.x = (int) animation.getAnimatedValue();
+                updatePosition(layoutParams.x, layoutParams.y);
+                // Once x reaches a fully visible endX, dockToEdgeDelayed starts the 3 s delayed park, once
                 // per run: later frames at endX stop here. The park itself ends off edge, so its
                 // arrival does not chain again.
-                if (MyFloatView.getWindowParams(MyFloatView.this).x == endX) {
+                if (layoutParams.x == endX) {
                     animation.removeUpdateListener(this);
                     if (!isOffEdge()) {
-                        dockToEdge(MyFloatView.this);
+                        dockToEdgeDelayed();
                     }
                 }
 
@@ -223,8 +211,8 @@ public class MyFloatView extends FrameLayout {
         moveYAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                MyFloatView.getWindowParams(MyFloatView.this).y = ((int) (animation.getAnimatedValue()));
-                movePosition(MyFloatView.this, MyFloatView.getWindowParams(MyFloatView.this).x, MyFloatView.getWindowParams(MyFloatView.this).y);
+                layoutParams.y = (int) animation.getAnimatedValue();
+                updatePosition(layoutParams.x, layoutParams.y);
             }
         });
         animatorSet.playTogether(moveXAnim, moveYAnim);
@@ -299,7 +287,7 @@ public class MyFloatView extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                dockToEdge(MyFloatView.this);
+                dockToEdgeDelayed();
             }
         });
 
@@ -356,10 +344,10 @@ public class MyFloatView extends FrameLayout {
      * True when under 120 ms have passed since lastTouchTime, which ACTION_DOWN sets. On ACTION_UP
      * this means a press shorter than 120 ms. The current time is stamped either way.
      */
-    public final boolean isDoubleClick() {
-        long current_timeMillis = System.currentTimeMillis();
-        boolean result = current_timeMillis - lastTouchTime < 120;
-        lastTouchTime = current_timeMillis;
+    public final boolean isShortPress() {
+        long now = System.currentTimeMillis();
+        boolean result = now - lastTouchTime < 120;
+        lastTouchTime = now;
         return result;
     }
 
@@ -452,7 +440,7 @@ public class MyFloatView extends FrameLayout {
             // is showing.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (!isDoubleClick()) {
+                if (!isShortPress()) {
                     animateToEdge(0);
                 } else {
                     animateToEdge(0);
@@ -486,7 +474,7 @@ public class MyFloatView extends FrameLayout {
         clickListener = listener;
     }
 
-    public void setIsAllowTouch(boolean isallow) {
-        touchEnabled = isallow;
+    public void setIsAllowTouch(boolean allow) {
+        touchEnabled = allow;
     }
 }

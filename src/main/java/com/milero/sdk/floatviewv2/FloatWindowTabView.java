@@ -24,11 +24,9 @@ public class FloatWindowTabView extends RelativeLayout {
         super(context);
         // The layout is chosen once, from the orientation at construction. A rotation needs a new
         // instance to switch between the horizontal and vertical layouts.
-        String landscapeName = "ppa_floatwindow_tab_item";
-        String layoutName  = landscapeName;
+        String layoutName = "ppa_floatwindow_tab_item";
         if(OrientationHelper.isPortrait(context)) {
-            String portraitName = "ppa_floatwindow_tab_item_vertical";
-            layoutName = portraitName;
+            layoutName = "ppa_floatwindow_tab_item_vertical";
         }
         // Inflated without a parent and added as wrap-content, so the root's own layout params are
         // not used.

@@ -37,9 +37,6 @@ public class TabMsgContentView extends RelativeLayout {
         View contentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, layoutName), null);
         addView(contentView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
-        params.setMargins(20, 20, 0, 0);
-
         ImageView backView = (ImageView)contentView.findViewById(ResourceUtil.getId(context, "back"));
         backView.setOnClickListener(new OnClickListener() {
             @Override
@@ -50,21 +47,21 @@ public class TabMsgContentView extends RelativeLayout {
         });
 
         TextView titleView = (TextView) contentView.findViewById(ResourceUtil.getId(context, "title"));
-        TextView contentView1 = (TextView) contentView.findViewById(ResourceUtil.getId(context, "content"));
+        TextView contentText = (TextView) contentView.findViewById(ResourceUtil.getId(context, "content"));
         TextView dateView = (TextView) contentView.findViewById(ResourceUtil.getId(context, "dt"));
         titleView.setText(title);
         dateView.setText(date);
 
         // fromHtml runs synchronously; images are filled in later by HtmlImageGetter.
-        CharSequence fromHtmlContent = Html.fromHtml(htmlContent, new HtmlImageGetter(context, contentView1), null);
-        SpannableStringBuilder htmlContent1 = new SpannableStringBuilder(fromHtmlContent);
-        URLSpan[] urls = htmlContent1.getSpans(0, fromHtmlContent.length(), URLSpan.class);
+        CharSequence fromHtmlContent = Html.fromHtml(htmlContent, new HtmlImageGetter(context, contentText), null);
+        SpannableStringBuilder spannableContent = new SpannableStringBuilder(fromHtmlContent);
+        URLSpan[] urls = spannableContent.getSpans(0, fromHtmlContent.length(), URLSpan.class);
         // Each URLSpan gets a ClickableSpan over the same range, with the same flags, that opens
         // the URL with ACTION_VIEW.
         for (final URLSpan span : urls) {
-            int start = htmlContent1.getSpanStart(span);
-            int end = htmlContent1.getSpanEnd(span);
-            int flags = htmlContent1.getSpanFlags(span);
+            int start = spannableContent.getSpanStart(span);
+            int end = spannableContent.getSpanEnd(span);
+            int flags = spannableContent.getSpanFlags(span);
             ClickableSpan clickable = new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
@@ -80,11 +77,11 @@ public class TabMsgContentView extends RelativeLayout {
                     }
                 }
             };
-            htmlContent1.setSpan(clickable, start, end, flags);
+            spannableContent.setSpan(clickable, start, end, flags);
         }
-        contentView1.setText(htmlContent1);
+        contentText.setText(spannableContent);
         // Without LinkMovementMethod the spans would not receive clicks.
-        contentView1.setMovementMethod(LinkMovementMethod.getInstance());
+        contentText.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     /**
@@ -110,11 +107,11 @@ public class TabMsgContentView extends RelativeLayout {
         }
 
         @Override
-        public Drawable getDrawable(String arg0) {
+        public Drawable getDrawable(String source) {
             // Returned at once with empty bounds, so it takes no space until the load completes.
             final ScaledBitmapDrawable drawable = new ScaledBitmapDrawable(textView);
             textView.setOnLongClickListener(new SaveBitmapLongClickListener(drawable, textView.getContext()));
-            ImageLoader.getInstance().loadImage(arg0, new SimpleImageLoadingListener(){
+            ImageLoader.getInstance().loadImage(source, new SimpleImageLoadingListener(){
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     drawable.bitmap = loadedImage;

@@ -56,7 +56,7 @@ public class WorkOrderActivity extends Activity {
     public  boolean           isFirstTemplateSel = true;
     public  boolean           hasGotImage = false;
     public ImageView addImage;
-    public boolean sendVerifyCode = false;
+    public boolean verifyCodeSent = false;
     public VerifyCodeTimer codeTimer;
 
     @Override
@@ -133,12 +133,12 @@ public class WorkOrderActivity extends Activity {
         RadioGroup rg = (RadioGroup) findViewById(ResourceUtil.getId(this, "rg"));
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                loadTemplates(WorkOrderActivity.this, getTypeIndex(WorkOrderActivity.this, i));
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                loadTemplates(WorkOrderActivity.this, getTicketType(WorkOrderActivity.this, checkedId));
             }
         });
 
-        // Type 0 templates are loaded first, which matches the fallback in getTypeIndex when
+        // Type 0 templates are loaded first, which matches the fallback in getTicketType when
         // nothing is checked.
         loadTemplates(WorkOrderActivity.this, 0);
 
@@ -159,7 +159,7 @@ public class WorkOrderActivity extends Activity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendVerifyCode = false;
+                verifyCodeSent = false;
                 sendVerifyCode();
             }
         });
@@ -174,7 +174,7 @@ public class WorkOrderActivity extends Activity {
      * type 15 templates. An id of 0 or less, such as -1 for no selection, or any other button
      * falls back to 0.
      */
-    public final int getTypeIndex(Context context, int id) {
+    public final int getTicketType(Context context, int id) {
         if (id > 0) {
             RadioButton rb = (RadioButton) findViewById(id);
             if (rb.getId() == ResourceUtil.getId(context, "r1")) {
@@ -209,7 +209,7 @@ public class WorkOrderActivity extends Activity {
             public void onCodeSent() {
                 // The phone is saved only after the code was sent.
                 SharePrefUtil.putPhone(phone);
-                sendVerifyCode = true;
+                verifyCodeSent = true;
             }
         });
 
@@ -226,12 +226,10 @@ public class WorkOrderActivity extends Activity {
         String title = etxTitle.getText().toString();
         String content = etxContent.getText().toString();
         String phone = etxPhone.getText().toString();
-        String tips = "";
         // Without an account phone, a code must have been sent in this session before anything
         // else is checked.
-        if (!isPhoneFromAccount && !sendVerifyCode) {
-           tips = "未获取验证码";
-            showMessage(tips);
+        if (!isPhoneFromAccount && !verifyCodeSent) {
+            showMessage("未获取验证码");
             return false;
         }
 
@@ -325,7 +323,7 @@ public class WorkOrderActivity extends Activity {
         spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The first selection after the templates are loaded is skipped, so that callback
                 // does not fill title and content with the first template.
                 if (isFirstTemplateSel) {
@@ -334,8 +332,8 @@ public class WorkOrderActivity extends Activity {
                     EditText etxTitle = (EditText) findViewById(ResourceUtil.getId(context, "wo_title"));
                     EditText etxContent = (EditText) findViewById(ResourceUtil.getId(context, "wo_content"));
                     // A picked template is copied into both title and content.
-                    etxTitle.setText(templates.get(i));
-                    etxContent.setText(templates.get(i));
+                    etxTitle.setText(templates.get(position));
+                    etxContent.setText(templates.get(position));
                 }
             }
 
@@ -356,7 +354,7 @@ public class WorkOrderActivity extends Activity {
      */
     public void submitWorkOrder(Context context, String imgUrl) {
         RadioGroup rg = (RadioGroup) findViewById(ResourceUtil.getId(context, "rg"));
-        int type = getTypeIndex(context, rg.getCheckedRadioButtonId());
+        int type = getTicketType(context, rg.getCheckedRadioButtonId());
         EditText etxTitle = (EditText) findViewById(ResourceUtil.getId(context, "wo_title"));
         EditText etxContent = (EditText) findViewById(ResourceUtil.getId(context, "wo_content"));
         EditText etxPhone = (EditText) findViewById(ResourceUtil.getId(context, "user_phone"));

@@ -39,13 +39,11 @@ import java.util.List;
 public class FloatMenuTab extends FloatTabBase {
     public String layoutName = "ppa_floatwindow_tab_menu";
     public MenuAdapter adapter;
-    public Context context2;
 
     public FloatMenuTab(final Context context, RelativeLayout parentLayout) {
         super(context, parentLayout);
-        context2 = context;
         view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, layoutName), null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(margin, margin, margin, margin);
         parentLayout.addView(view, params);
         // Starts empty. loadMenuItems replaces both arrays before bindItemClicks attaches the
@@ -62,7 +60,7 @@ public class FloatMenuTab extends FloatTabBase {
         if (view != null) {
             GridView gridView = (GridView) view.findViewById(ResourceUtil.getId(context, "grid"));
 
-            loadMenuItems(context2);
+            loadMenuItems(context);
             gridView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
@@ -113,24 +111,24 @@ public class FloatMenuTab extends FloatTabBase {
         labels.add("公众号");
         iconNames.add("ppa_floatview_icon_problem");
         labels.add("问题反馈");
-        String[] mIconNames = new String[iconNames.size()];
-        iconNames.toArray(mIconNames);
-        String[] mlLabels = new String[labels.size()];
-        labels.toArray(mlLabels);
+        String[] iconArray = new String[iconNames.size()];
+        iconNames.toArray(iconArray);
+        String[] labelArray = new String[labels.size()];
+        labels.toArray(labelArray);
         // The arrays are swapped without notifying the adapter. Callers rebind the grid or notify
         // afterwards.
-        MenuAdapter.setIconNames(adapter, mIconNames);
-        MenuAdapter.setLabels(adapter, mlLabels);
+        adapter.iconNames = iconArray;
+        adapter.labels = labelArray;
     }
 
     public final void bindItemClicks(final Context context, View parent) {
         GridView gridView = (GridView) parent.findViewById(ResourceUtil.getId(context, "grid"));
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Dispatch is by icon name rather than position, because the set of items changes
                 // with account state.
-                String name = FloatMenuTab.getAdapter(FloatMenuTab.this).getItem(position);
+                String name = adapter.getItem(position);
                 // The activity item has no click action here.
                 if ("ppa_floatview_icon_activity".equals(name)) {
                     // no action for this item
@@ -206,10 +204,6 @@ public class FloatMenuTab extends FloatTabBase {
         });
     }
 
-    public static MenuAdapter getAdapter(FloatMenuTab table) {
-        return table.adapter;
-    }
-
     public static class MenuAdapter extends BaseAdapter {
         public String[] iconNames;
         public LayoutInflater inflater;
@@ -242,27 +236,14 @@ public class FloatMenuTab extends FloatTabBase {
             return i;
         }
 
-        public View getView(int i, View convertview, ViewGroup parent) {
-            convertview = inflater.inflate(ResourceUtil.getLayoutId(context, "ppa_grid_item"), null);
-            ImageView imageView = (ImageView) convertview.findViewById(ResourceUtil.getId(context, "activity_image"));
-            TextView textView = (TextView) convertview.findViewById(ResourceUtil.getId(context, "activity_text"));
+        public View getView(int i, View convertView, ViewGroup parent) {
+            convertView = inflater.inflate(ResourceUtil.getLayoutId(context, "ppa_grid_item"), null);
+            ImageView imageView = (ImageView) convertView.findViewById(ResourceUtil.getId(context, "activity_image"));
+            TextView textView = (TextView) convertView.findViewById(ResourceUtil.getId(context, "activity_text"));
             // The icon name is also the drawable resource name.
             imageView.setImageResource(ResourceUtil.getDrawableId(context, iconNames[i]));
             textView.setText(labels[i]);
-            return convertview;
-        }
-
-        /**
-         * Returns the array it was given. The adapter is not notified here.
-         */
-        public static String[] setIconNames(MenuAdapter adapter, String[] iconNames) {
-            adapter.iconNames = iconNames;
-            return iconNames;
-        }
-
-        public static String[] setLabels(MenuAdapter adapter, String[] labels) {
-            adapter.labels = labels;
-            return labels;
+            return convertView;
         }
 
     }

@@ -28,7 +28,7 @@ public class FloatMessageTab extends FloatTabBase {
             public void onClick(View v) {
             }
         });
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(margin, margin, margin, margin);
         // Uses the same margin inset as the other tabs.
         layout.addView(view, params);

@@ -17,7 +17,6 @@ public class FloatTabBase {
     public int margin;
 
     public FloatTabBase(Context context, RelativeLayout layout) {
-        margin = 0;
     	this.context = context;
         this.layout = layout;
         margin = ViewUtil.dpToPx(10, layout);

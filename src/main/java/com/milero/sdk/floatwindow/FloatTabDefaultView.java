@@ -16,7 +16,7 @@ public class FloatTabDefaultView extends FloatTabBase {
     public FloatTabDefaultView(Context context, RelativeLayout parentLayout) {
         super(context, parentLayout);
         view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, layoutName), null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(margin, margin, margin, margin);
         parentLayout.addView(view, params);
     }

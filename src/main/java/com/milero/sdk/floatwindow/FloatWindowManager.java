@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.milero.sdk.config.IconConfig;
+import com.milero.sdk.cp.SdkCore;
 import com.milero.sdk.db.MessageDao;
 import com.milero.sdk.floatviewv2.FloatWindowTabView;
 import com.milero.sdk.manager.AccountManager;
@@ -80,11 +81,11 @@ public class FloatWindowManager {
     }
 
     /**
-     * Hides the tabs other than index i, which the caller then shows. Tabs that have not been
+     * Hides the tabs other than index, which the caller then shows. Tabs that have not been
      * built are skipped.
      */
-    public static void hideTabs(int i) {
-        switch (i) {
+    public static void hideTabs(int index) {
+        switch (index) {
         case 0:
             if (tabTwo != null) {
                 tabTwo.setTabVisibility(View.INVISIBLE);
@@ -139,7 +140,6 @@ public class FloatWindowManager {
 
         LogUtil.e("floatwindowview height: " + height);
         popupWindow = new PopupWindow(content, width, height);
-        final View popupContent = popupWindow.getContentView();
         
         // A background drawable is set so that touches outside the popup can dismiss it. The
         // dismiss listener keeps isPopupShowing in step with the window.
@@ -156,14 +156,14 @@ public class FloatWindowManager {
         showPopupAt(act, act.getWindow().getDecorView(), popupWindow);
 
         content.findViewById(ResourceUtil.getId(context, "strategy_layout")).setBackgroundResource(ResourceUtil.getDrawableId(context, IconConfig.strategyIcon));
-        ((TextView) content.findViewById(ResourceUtil.getId(context, "version"))).setText("v2.3.6");
+        ((TextView) content.findViewById(ResourceUtil.getId(context, "version"))).setText("v" + SdkCore.SDK_VERSION);
 
-        TextView mTextView2 = (TextView) content.findViewById(ResourceUtil.getId(context, "auth"));
+        TextView authView = (TextView) content.findViewById(ResourceUtil.getId(context, "auth"));
         // Assumes a logged-in user. showFloatWindow checks for a null user before it reaches here.
         int idAuthState = AccountManager.get().getUser().getIs_idauth();
         // An is_idauth of 1 hides the auth label. Any other value leaves it as laid out.
         if (idAuthState == 1) {
-            mTextView2.setVisibility(View.INVISIBLE);
+            authView.setVisibility(View.INVISIBLE);
         }
 
         ((TextView) content.findViewById(ResourceUtil.getId(context, "account"))).setText(AccountManager.get().getUser().getUser_name());
@@ -171,11 +171,11 @@ public class FloatWindowManager {
         ((TextView) content.findViewById(ResourceUtil.getId(context, "guidcopy"))).setOnClickListener(new View.OnClickListener() {
             // The guid is read again at click time, so the copy follows the current user rather
             // than the one shown when the popup was built.
-            public void onClick(View arg0) {
-                ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                if (cmb != null) {
+            public void onClick(View v) {
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText("simple text", AccountManager.get().getUser().getGuid() + "");
-                    cmb.setPrimaryClip(clip);
+                    clipboard.setPrimaryClip(clip);
                     ToastUtil.show(context, "拷贝guid成功");
                 }
             }
@@ -184,7 +184,7 @@ public class FloatWindowManager {
         // Matches the menu button, which setupTabs creates already selected. A click on that
         // button is then ignored by switchTab.
         selectedTab = 0;
-        setupTabs(context, popupContent);
+        setupTabs(context, content);
         isPopupShowing = true;
     }
 
@@ -196,7 +196,7 @@ public class FloatWindowManager {
         String layoutName = OrientationHelper.isPortrait(context) ? "ppa_floatwindow_tab_vertical" : "ppa_floatwindow_tab";
         RelativeLayout root = (RelativeLayout) content.findViewById(ResourceUtil.getId(context, "content"));
         View first = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, layoutName), null);
-        root.addView(first, new RelativeLayout.LayoutParams(-1, -1));
+        root.addView(first, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         final RelativeLayout layout = (RelativeLayout) first.findViewById(ResourceUtil.getId(context, "content_layout"));
         
         tabOne = createTab(0, context, layout);
@@ -304,8 +304,8 @@ public class FloatWindowManager {
             account.setText(AccountManager.get().getUser().getUser_name());
             guid.setText(AccountManager.get().getUser().getGuid() + "");
             // Same rule as in showPopup: is_idauth 1 hides the auth label.
-            TextView mTextView2 = (TextView) popupWindow.getContentView().findViewById(ResourceUtil.getId(context, "auth"));
-            mTextView2.setVisibility(AccountManager.get().getUser().getIs_idauth() == 1 ? View.INVISIBLE : View.VISIBLE);
+            TextView authView = (TextView) popupWindow.getContentView().findViewById(ResourceUtil.getId(context, "auth"));
+            authView.setVisibility(AccountManager.get().getUser().getIs_idauth() == 1 ? View.INVISIBLE : View.VISIBLE);
         } else {
             // no popup window yet, create a new one
             showPopup(context);

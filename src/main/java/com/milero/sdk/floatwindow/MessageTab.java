@@ -35,7 +35,7 @@ public class MessageTab extends FloatTabBase {
         LayoutInflater inflater = LayoutInflater.from(context);
         view = inflater.inflate(ResourceUtil.getLayoutId(context, layoutName), null);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        param.setMargins(margin*1, margin*1, margin*1, margin*1);
+        param.setMargins(margin, margin, margin, margin);
         layout.addView(view, param);
 
         MessageDao dao = MessageDao.getInstance();

@@ -108,8 +108,8 @@ public class ProtocolDialog extends Dialog {
     public static class AgreementSpan extends ClickableSpan{
         public Context context;
         public int linkType = 0;
-        public AgreementSpan(Context c,int type){
-            context = c;
+        public AgreementSpan(Context context,int type){
+            this.context = context;
             linkType = type;
         }
         @Override
