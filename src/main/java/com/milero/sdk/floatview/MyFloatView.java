@@ -195,9 +195,9 @@ public class MyFloatView extends FrameLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 layoutParams.x = (int) animation.getAnimatedValue();
                 updatePosition(layoutParams.x, layoutParams.y);
-                // Once x reaches a fully visible endX, dockToEdgeDelayed starts the 3 s delayed park, once
-                // per run: later frames at endX stop here. The park itself ends off edge, so its
-                // arrival does not chain again.
+                // Once x reaches a fully visible endX, dockToEdgeDelayed starts the 3 s delayed
+                // park, once per run: later frames at endX stop here. The park itself ends off
+                // edge, so its arrival does not chain again.
                 if (layoutParams.x == endX) {
                     animation.removeUpdateListener(this);
                     if (!isOffEdge()) {

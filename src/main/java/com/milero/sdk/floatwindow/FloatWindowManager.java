@@ -81,8 +81,8 @@ public class FloatWindowManager {
     }
 
     /**
-     * Hides the tabs other than index, which the caller then shows. Tabs that have not been
-     * built are skipped.
+     * Hides the tabs other than the one at index, which the caller then shows. Tabs that have
+     * not been built are skipped.
      */
     public static void hideTabs(int index) {
         switch (index) {
