@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.milero.sdk.cp.RoleInfo;
 import com.milero.sdk.cp.SdkCore;
+import com.milero.sdk.dialog.PayPasswordDialog;
 import com.milero.sdk.view.dialog.CommonDialog;
 import com.milero.sdk.view.dialog.ProtocolDialog;
 import com.zhss.msqbt.AppTestBase;
@@ -192,5 +193,6 @@ public class GameShellTest extends AppTestBase {
         bridge(game).pay("{\"amount\":6,\"productId\":\"p1\",\"productName\":\"Gems\",\"cpOrderId\":\"c1\"}");
         waitFor(() -> server.count("checkindulege") == 1);
         assertEquals("6.0", server.lastRequest("checkindulege").get("money"));
+        waitFor(() -> latestDialog() instanceof PayPasswordDialog && latestDialog().isShowing());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +19,7 @@ import com.milero.sdk.action.BindPhoneAction;
 import com.milero.sdk.db.MessageDao;
 import com.milero.sdk.manager.AccountManager;
 import com.milero.sdk.param.MessageInfo;
+import com.milero.sdk.provider.FileUriHelper;
 import com.zhss.msqbt.AppTestBase;
 
 import org.junit.Test;
@@ -117,7 +117,7 @@ public class WorkOrderTest extends AppTestBase {
         });
     }
 
-    /** Bound account phone: no phone fields nor code; a picked image is uploaded and linked in the ticket. */
+    /** Bound account phone: no phone fields nor code; an image picked through a content Uri is uploaded and linked in the ticket. */
     @Test
     public void boundPhoneTicketWithPickedImageNeedsNoCode() throws Exception {
         H5GameActivity game = launchGame();
@@ -132,13 +132,13 @@ public class WorkOrderTest extends AppTestBase {
 
         WorkOrderActivity wo = Robolectric.buildActivity(WorkOrderActivity.class).setup().get();
         assertEquals(View.GONE, v(wo, "phone_view").getVisibility());
-        File png = new File(wo.getCacheDir(), "shot.png");
+        File png = new File(wo.getFilesDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         v(wo, "add_image").performClick();
         assertEquals(2, shadowOf(wo).getNextStartedActivityForResult().requestCode);
-        wo.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        wo.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(FileUriHelper.getUriForFile(wo, png)));
         set(wo, "wo_title", "闪退了");
         set(wo, "wo_content", "进游戏就闪退");
         v(wo, "ok").performClick();
