@@ -49,7 +49,7 @@ public class ApkInstaller {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.dwithLine("INSTALL_PERMISS_CODE");
+        LogUtil.dwithLine("INSTALL_PERMISSION_CODE");
         // Only a RESULT_OK return from the unknown-sources settings screen retries. The check runs
         // again, so if the permission is still off the dialog reappears.
         if (resultCode == Activity.RESULT_OK && requestCode == INSTALL_STORE_PERMISSION_CODE) {
